@@ -1,0 +1,96 @@
+/*
+ * Runs the admin page for anonymous query settings and pairs with AdminAnonEntry. It uses the same
+ * ADMIN check, sets up columns with loadColumnSettings, edits the same ANON hashtable and renders
+ * with populateAnonFields. On Submit it rewrites the result and detail field lists, the query
+ * flag, the restriction and the chosen projects, then saves the table.
+ */
+package com.other;
+
+import java.util.Hashtable;
+
+import unnamed.RequestHandler;
+
+public class AdminAnonQuery implements RequestHandler{
+	
+	
+   public void process(Request mainObj) {
+       
+       ConfigInfo configInfo = ConfigInfo.getInstance();
+               
+       try{
+           if(mainObj.mLongTerm.get("ADMIN") == null){
+        	   mainObj.mCurrent.put("page","com.other.error");
+               mainObj.mCurrent.put("errorMessage","No Permission");
+        	   return;
+           }
+           
+           AdminAnonEntry.loadColumnSettings(mainObj);
+           
+	       Hashtable anonSettings = configInfo.getHashtable(ConfigInfo.ANON);
+
+	       if(mainObj.mCurrent.get("Submit") != null){
+		      
+	           StringBuffer resultset = new StringBuffer("");
+	           StringBuffer detailset = new StringBuffer("");
+
+	           // One pass covers R0 to R199 and D0 to D199. Each list gets " i" for every checked
+	           // box, which populateAnonFields reads back as R<i>checked and D<i>checked.
+	           for(int i = 0; i < 200; i++){
+              
+	           		if(mainObj.mCurrent.get("R"+i) != null){
+	           			resultset.append(" " + i);
+	           		}
+                
+	           		if(mainObj.mCurrent.get("D"+i) != null){
+	           			detailset.append(" " + i);
+	           		}
+	           	}           
+           
+           	anonSettings.put("RESULTSETLIST",resultset.toString());
+           	anonSettings.put("DETAILLIST",detailset.toString());
+
+           	if(mainObj.mCurrent.get("mEnableBugQuery") != null){
+           		anonSettings.put("ENABLEBUGQUERY","1");
+           	}else{
+           		anonSettings.remove("ENABLEBUGQUERY");
+           	}
+           	
+           	// Without mQueryRestriction the stored value falls back to emailAddressOnly, the same
+           	// default populateAnonFields uses.
+           	if(mainObj.mCurrent.get("mQueryRestriction") != null){
+           		anonSettings.put("QUERYRESTRICTION",mainObj.mCurrent.get("mQueryRestriction"));
+           	}else{
+           		anonSettings.put("QUERYRESTRICTION","emailAddressOnly");
+           	}
+           	
+			// Projects are stored as PROJECTLENGTH plus PROJECTLIST0 to PROJECTLIST(n-1). Entries
+			// left above n by an earlier, longer save stay in the table but are not read, because
+			// reading stops at PROJECTLENGTH.
+			if(mainObj.getAttributes("mProjects") != null){
+
+         		String[] projects = mainObj.getAttributes("mProjects");
+         		
+         		anonSettings.put("PROJECTLENGTH",""+projects.length);
+         		
+         		for(int i = 0; i < projects.length; i++){
+         			anonSettings.put("PROJECTLIST"+i,projects[i] );
+         		}
+         	}else{
+         		// Without PROJECTLENGTH, populateAnonFields parses nothing and shows no project
+         		// selected.
+         		anonSettings.remove("PROJECTLENGTH");
+         		anonSettings.remove("PROJECTLIST");
+         	}
+
+           	configInfo.updateHashtable(ConfigInfo.ANON,anonSettings);
+       }
+           
+           AdminAnonEntry.populateAnonFields(mainObj,anonSettings);            
+
+	       
+       }catch(Exception ex){
+       		ex.printStackTrace();
+       		mainObj.mCurrent.put("errorMessage","Error Editing Properties");
+       	}
+   }
+}

@@ -1,0 +1,85 @@
+package com.other;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.util.Hashtable;
+
+import unnamed.NoLoginRequired;
+import unnamed.RequestHandler;
+import unnamed.StreamCopier;
+import unnamed.ZipResources;
+
+public class InstallServer implements RequestHandler, NoLoginRequired
+{
+    public InstallServer()
+    {
+    }
+
+    public void process(final Request info)
+    {
+    	info.mLongTerm.put("VALIDSESSION", "1");
+		info.mLongTerm.put("ADMIN", "1");
+			
+		final String bugdir = ".";
+		
+    	final String port = info.getAttribute("port");
+    	final String smtpServer = info.getAttribute("smtpServer");
+    	final String from = info.getAttribute("from");
+        
+        InputStream i = null;
+    	try
+    	{
+        	File f = new File(bugdir);
+        	
+        	if (!f.isDirectory())
+        	{
+        		boolean ok = f.mkdir();
+        		if (!ok)
+        		{
+        			throw new Exception("Could not find directory \""+f+"\" and could not create");
+        		}
+        	}
+        	
+        	if (!f.canWrite())
+        	{
+        		throw new Exception("Cannot write to directory \""+f+"\"");
+        	}
+        	
+        	i = ZipResources.getInstance("").openStream("bugs.orig/status.cfg");
+        	StreamCopier.copyToFile(i,bugdir+"/status.cfg");
+        	
+        	i = ZipResources.getInstance("").openStream("bugs.orig/pri.cfg");
+        	StreamCopier.copyToFile(i,bugdir+"/pri.cfg");
+        	
+        	i = ZipResources.getInstance("").openStream("bugs.orig/assignComplex.cfg");
+        	StreamCopier.copyToFile(i,bugdir+"/assignComplex.cfg");
+        	
+        	i = ZipResources.getInstance("").openStream("bugs.orig/assignSimple.cfg");
+        	StreamCopier.copyToFile(i,bugdir+"/assignSimple.cfg");
+        	
+        	i = new ByteArrayInputStream(new String("InProgress").getBytes());
+        	StreamCopier.copyToFile(i,bugdir+"/install.cfg");
+        	
+        	ConfigInfo.getInstance().setWorkDir(bugdir);
+        	
+        	Hashtable serverConfig = new Hashtable();        	
+            serverConfig.put("BugTrack.port",port);
+            serverConfig.put("BugTrack.bugdir",bugdir);
+            serverConfig.put("smtpserver",smtpServer);
+            serverConfig.put("from",from);
+            
+            ConfigInfo.getInstance().updateHashtable("server",serverConfig);
+                               
+            info.mCurrent.put("page","com.other.InstallUsers");
+            HttpHandler.getInstance().processChain(info);
+    	}
+    	catch (Exception e)
+    	{
+    		info.mCurrent.put("ERROR","<b>"+e.getMessage()+"</b>");
+    		
+	    	info.mCurrent.put("page","com.other.Install");
+	    	e.printStackTrace();
+    	}
+    }
+}

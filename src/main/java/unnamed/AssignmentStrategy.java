@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface AssignmentStrategy {
+	String AssignTo(MailRule rules);
+    String getComplexity();
+}

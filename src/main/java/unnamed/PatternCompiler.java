@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface PatternCompiler {
+     Pattern compile(String expr) throws PatternException;
+}
