@@ -124,7 +124,7 @@ public class BugSortOrder implements ObjectComparator, Cloneable {
 		} else if(key == PERCENT_COMPLETE) {
 			v = compareDoubles(bug1.mPercentComplete, bug2.mPercentComplete);
 		} else if(key == PARENT) {
-			v = compareStrings(bug1.mParent, bug2.mParent);
+			v = compareDoubles(bug1.mParent, bug2.mParent);
 		} else {
 			//user fields
 			v = compareUserField(bug1, bug2, key);

@@ -172,7 +172,7 @@ public class ConnectionServer implements Runnable
 											{
 												long size2 = -1L;
 												long mod2 = -1L;
-												fileInput = JarLoader.getInstance("").openStream(fileName);
+												fileInput = ZipResources.getInstance("").openStream(fileName);
 												if (fileInput == null)
 												{
 													if (!isInsideBase(new File(fileName)))
@@ -186,7 +186,7 @@ public class ConnectionServer implements Runnable
 												}
 												else
 												{
-													ZipEntry ze = JarLoader.getInstance("").getEntry(fileName);
+													ZipEntry ze = ZipResources.getInstance("").getEntry(fileName);
 													size2 = ze.getSize();
 													mod2 = ze.getTime();
 												}

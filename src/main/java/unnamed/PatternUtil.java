@@ -46,7 +46,7 @@ public abstract class PatternUtil
 		if (!matcher.matches(string, pat))
 			return "";
 
-		return matcher.getResult().group(1);
+		return matcher.getResult().textAt(1);
 	}
 	//-------------------------------------------------------------------------------------
 	public static Vector findAll(String input, String pattern)

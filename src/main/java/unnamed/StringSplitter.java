@@ -26,8 +26,8 @@ public final class StringSplitter {
 
 		while(--numberOfFields != 0 && matcher.matches(input, pattern)) {
 			MatchResult match = matcher.getResult();
-			array.addElement(original.substring(tail, match.getStart(0)));
-			tail = match.getEnd(0);
+			array.addElement(original.substring(tail, match.startOffset(0)));
+			tail = match.endOffset(0);
 		}
 
 		array.addElement(original.substring(tail, original.length()));

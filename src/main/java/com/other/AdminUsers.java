@@ -3,7 +3,7 @@ package com.other;
 import java.util.Hashtable;
 
 import unnamed.HashtableActionHandler;
-import unnamed.PasswordHasher;
+import unnamed.PasswordEncoder;
 import unnamed.RequestHandler;
 
 public class AdminUsers extends HashtableActionHandler implements RequestHandler {
@@ -30,7 +30,7 @@ public class AdminUsers extends HashtableActionHandler implements RequestHandler
 
 		try {
 			if ("add".equals(action) && request.mCurrent.get("add") != null) {
-				String password = PasswordHasher.hashPassword("", value);
+				String password = PasswordEncoder.encode("", value);
 
 				if (userType != null && userType.equals("admin")) {
 					password = password + "||admin";

@@ -439,7 +439,7 @@ public class BugManager
 	 */
 	private static void updateSetDefinitions( BugStruct newStruct )
 	{
-		// Each cached set holds a Vector of bugs kept in comparer order, and this method keeps one
+		// Each cached set holds a Vector of bugs kept in sort order, and this method keeps one
 		// bug in step with all of them.
 		Enumeration eon = mSetDefinitionTable.keys();
 		while ( eon.hasMoreElements())
@@ -452,7 +452,7 @@ public class BugManager
                 Vector current = (Vector) mSetDefinitionTable.get( cdef );
                 if ( current == null )
                 {
-                    System.err.println( "NULL!: " + cdef + " " + cdef.comparer + " " + cdef.filter );
+                    System.err.println( "NULL!: " + cdef + " " + cdef.sortOrder + " " + cdef.filter );
                 }
                 // The filter is checked before any removal, so a bug that no longer passes is
                 // taken out of the set and not put back.
@@ -481,7 +481,7 @@ public class BugManager
                         // Check for crossover, if found stick in
                         // before this
                         BugStruct iterBug = ( BugStruct ) current.elementAt( i );
-                        int result = cdef.comparer.compare( newStruct, iterBug );
+                        int result = cdef.sortOrder.compare( newStruct, iterBug );
                         if ( result >= 0 )
                         {
                             did = true;
@@ -970,20 +970,24 @@ public class BugManager
         FilterStruct.reqGettingFilter = reqGettingFilter;
 		Vector rval = (Vector)mSetDefinitionTable.get( whichSet );
         // With no cached set, the list is rebuilt from all cached bugs: filter, optional
-        // subFilter, then sorted by the set's comparer. The result is returned without being added
+        // security filter and restriction, then sorted by the set's sort order. The result is returned without being added
         // to mSetDefinitionTable.
         if ( rval == null )
         {
             Hashtable baseTable = getList();
             Vector setFiltered = whichSet.filter.filterBugs( baseTable );
 
-            if ( whichSet.subFilter != null )
+            if ( whichSet.secFilter != null )
             {
-                setFiltered = whichSet.subFilter.filterBugs( setFiltered );
+                setFiltered = whichSet.secFilter.filterBugs( setFiltered );
+            }
+            if ( whichSet.restriction != null )
+            {
+                setFiltered = whichSet.restriction.filterBugs( setFiltered );
             }
 
 			SortedEnumeration asEnum = new SortedEnumeration(
-				setFiltered.elements(), whichSet.comparer );           
+				setFiltered.elements(), whichSet.sortOrder );           
             rval = asEnum.getAsVector();
 		}
         FilterStruct.reqGettingFilter = null;

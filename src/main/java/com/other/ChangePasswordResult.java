@@ -2,7 +2,7 @@ package com.other;
 
 import java.util.Hashtable;
 
-import unnamed.Crypto;
+import unnamed.PasswordEncoder;
 import unnamed.RequestHandler;
 
 public class ChangePasswordResult implements RequestHandler {
@@ -27,7 +27,7 @@ public class ChangePasswordResult implements RequestHandler {
                 isAdmin = "1";
             else if (userMeta.indexOf("||readonly") > 0)
                 isReadonly = "1";
-            String v = Crypto.encrypt("", newPassword);
+            String v = PasswordEncoder.encode("", newPassword);
             if (isAdmin != null && isAdmin.length() > 0)
                 v = v + "||admin";
             else if (isReadonly != null && isReadonly.length() > 0)

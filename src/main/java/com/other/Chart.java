@@ -131,13 +131,12 @@ public class Chart implements RequestHandler {
                     DropdownHashtable categoryName = new DropdownHashtable();
 
                     // The bug list is built from the stored set definition after its primary sort
-                    // field is set to the first selection, with sorting turned on.
+                    // field is set to the first selection.
                     SetDefinition fixSetDefinition = (SetDefinition) r.mLongTerm.get("SetDefinition");
                     //generate bug list using the user set definition.
                     SetDefinition temp = (SetDefinition) r.mLongTerm.get("SetDefinition");
                     //set primary field
-                    temp.sortSettings.setField(select1.intValue());
-                    temp.sortSettings.setEnabled(true);
+                    temp.sortOrder.setSortKey(select1.intValue());
 
                     Enumeration e = BugManager.getBugList(temp, r).elements();
 

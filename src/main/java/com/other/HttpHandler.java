@@ -12,7 +12,7 @@ import java.util.StringTokenizer;
 import java.util.Vector;
 
 import unnamed.BugTrack;
-import unnamed.ClientConnection;
+import unnamed.Connection;
 import unnamed.LoginAction;
 import unnamed.RequestHandler;
 import unnamed.SessionManager;
@@ -135,7 +135,7 @@ public class HttpHandler {
         return req;
     }
 
-    public static Request populateRequest(ClientConnection conn) {
+    public static Request populateRequest(Connection conn) {
         Request req = null;
         String request = conn.buffer.toString(0);
         String queryString = null;
@@ -240,7 +240,7 @@ public class HttpHandler {
      *  <li> Loading the html page and substituting its tags
      *
      */
-    public String process(ClientConnection conn) {
+    public String process(Connection conn) {
         Request rq = populateRequest(conn);
         if (rq == null) {
             return null;

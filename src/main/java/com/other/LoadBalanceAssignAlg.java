@@ -24,7 +24,7 @@ public class LoadBalanceAssignAlg implements AssignmentStrategy
 	public String AssignTo(MailRule rule)
 	{
 		//array to hold count of open bugs assigned to each person
-		int[] assignCounts = new int[rule.assignees.size()];
+		int[] assignCounts = new int[rule.assignedTo.size()];
 		
 		//count the number of open bugs assigned to each person
 		Hashtable list = BugManager.getList();
@@ -32,7 +32,7 @@ public class LoadBalanceAssignAlg implements AssignmentStrategy
 		for (Enumeration e = list.elements() ; e.hasMoreElements() ;)
 		{
 			BugStruct oneBug = (BugStruct)e.nextElement();
-			int index = rule.assignees.indexOf(oneBug.mCurrentAssignedTo);
+			int index = rule.assignedTo.indexOf(oneBug.mCurrentAssignedTo);
 			if (index == -1)			
 				continue;
 				
@@ -55,7 +55,7 @@ public class LoadBalanceAssignAlg implements AssignmentStrategy
 		}
 		
 		//return the least loaded assignee
-		return (String)rule.assignees.elementAt(minIndex);		
+		return (String)rule.assignedTo.elementAt(minIndex);		
 	}
 	
 	public String getComplexity()

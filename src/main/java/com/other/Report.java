@@ -134,7 +134,7 @@ public class Report implements RequestHandler
 					col=new Integer(field);
 					if (col.intValue()>0)
 					{
-						bs.sorter.addSortColumn(col.intValue());
+						bs.sortOrder.setSortKey(col.intValue());
 					}
 				}
 				catch (Exception e) {};
@@ -143,9 +143,8 @@ public class Report implements RequestHandler
 			for (int x=headingCols.size()-1;x>=0;x--)
 			{
 				col=(Integer)headingCols.elementAt(x);
-				bs.sorter.addSortColumn(col.intValue());
+				bs.sortOrder.setSortKey(col.intValue());
 			}
-			bs.sorter.setSortEnabled(true);
 			Vector v = BugManager.getBugList(bs, aRequest);
 			int count=0;
 			for (int y = 0; y < v.size(); y++)

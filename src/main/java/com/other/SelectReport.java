@@ -64,7 +64,7 @@ public class SelectReport implements RequestHandler
 						.get("SetDefinition"));
 		if( sd != null )
 		{
-			FilterStruct filters = sd.filterStruct;
+			FilterStruct filters = sd.filter;
 			if( filters != null )
 				request.mCurrent.put("filterString",
 						filters.toHtmlString("com.other.SelectReport"));

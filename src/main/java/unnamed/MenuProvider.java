@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface MenuProvider extends LoginAction
+{
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+import com.other.Request;
+
+public interface RequestHandler
+{
+	void process(Request request);
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface SortHandler extends LoginAction
+{
+}
