@@ -72,7 +72,7 @@ public static void updateBugFromMail(String bugId, String seed, String fromName,
     {
       bug.mPriority = Integer.valueOf(priority);
     }
-  else if(!statusList.containsKey(status))
+  if(!statusList.containsKey(status))
     {
       status = bug.mCurrentStatus;
     }

@@ -383,7 +383,7 @@ public class  MailChecker
 			MailMessage reply = new MailMessage();
 
 			reply.to = message.getReplyTo()[0].toString();
-			reply.subject = message.getSubject();
+			reply.subject = message.getSubject() + " [BugId-" + bugid + "]";
 			reply.body = returnMessage.notes;
 
 			MailSender.queueMessage(reply);
