@@ -62,11 +62,11 @@ public class BugTrack
             try {
                 Socket socket = this.serverSocket.accept();
 
-                Connection conn = new Connection(socket);
-                // Each socket is wrapped and queued on the dispatcher, whose thread launch starts
-                // before this object is built.
-                dispatcher.addConnection(conn);
                 socket.setSoTimeout(socketTimeout);
+                Connection conn = new Connection(socket);
+                // Each socket gets its timeout, is wrapped and queued on the dispatcher, whose
+                // thread launch starts before this object is built.
+                dispatcher.addConnection(conn);
             }
             catch (Exception ex) {
                 ex.printStackTrace();
@@ -147,7 +147,9 @@ public class BugTrack
             } else {
                 try {
                     // Any other argument is first tried as the path of a properties file.
-                    properties.load(new FileInputStream(args[0]));
+                    try (FileInputStream in = new FileInputStream(args[0])) {
+                        properties.load(in);
+                    }
                     propLoaded=true;
                     
                     String dbgFile = (String)properties.get("debugFile");
@@ -170,7 +172,9 @@ public class BugTrack
         if (!propLoaded) {
             try {
                 //check for property file
-                properties.load(new FileInputStream("server.cfg"));
+                try (FileInputStream in = new FileInputStream("server.cfg")) {
+                    properties.load(in);
+                }
 
                 String dbgFile = (String)properties.get("debugFile");
                 if (dbgFile != null && dbgFile.length() > 0) {

@@ -163,7 +163,7 @@ public class ConfigInfo {
 		else
 			saveConfig(new File(workDir, type + ".cfg"), newTable);
 
-		if (type.equals(ORIG_EXTERNAL_CONFIG_STRINGS))
+		if (type.equals(ORIG_EXTERNAL_CONFIG_STRINGS) || type.equals(SERVER))
 			buildStrings();
 	}
 
@@ -222,8 +222,9 @@ public class ConfigInfo {
 		if (table == null)
 			table = new Hashtable();
 
-		BufferedReader reader = new BufferedReader(new InputStreamReader(in));
-		return readFile(reader, table);
+		try (BufferedReader reader = new BufferedReader(new InputStreamReader(in))) {
+			return readFile(reader, table);
+		}
 	}
 
 	public static Hashtable readFile(File f) throws IOException {

@@ -141,15 +141,17 @@ public class DropdownHashtable extends Hashtable {
 			}
 		} else {
 			Enumeration keys = new SortedEnumeration(super.elements()); // order by values
+			Vector used = new Vector();
 			while (keys.hasMoreElements()) {
 				Object key = keys.nextElement();
-				Enumeration e = super.keys(); // look up the key that holds this value
+				Enumeration e = super.keys(); // look up a key not yet shown that holds this value
 				Object key2 = null;
 				while (e.hasMoreElements()) {
 					Object k = e.nextElement();
-					if (super.get(k).equals(key))
+					if (super.get(k).equals(key) && !used.contains(k))
 						key2 = k;
 				}
+				used.addElement(key2);
 
 				if (valuesHidden)
 					key = key2;

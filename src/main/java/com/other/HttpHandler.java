@@ -51,7 +51,7 @@ public class HttpHandler {
 
         for (i = 0; i < str.length(); i++) {
             char c = str.charAt(i);
-            if (c == '%') {
+            if (c == '%' && i + 2 < str.length() && Character.digit(str.charAt(i + 1), 16) >= 0 && Character.digit(str.charAt(i + 2), 16) >= 0) {
                 char str2[] = new char[2];
                 str.getChars(i + 1, i + 3, str2, 0);
                 String s = new String(str2);
@@ -144,7 +144,8 @@ public class HttpHandler {
                 return null;
             }
             try {
-                int index = request.indexOf('?');
+                // the query belongs to the request line only, not to a later header
+                int index = request.substring(0, request.indexOf("\r\n")).indexOf('?');
                 if (index > 0) {
                     queryString = request.substring(index + 1, request.indexOf(' ', index));
                 }
@@ -173,8 +174,9 @@ public class HttpHandler {
         String className = cls;
         try {
             if (!actionCache.containsKey(className)) {
-                Class c1 = Class.forName(className);
-                if (c1 != null) {
+                // only handler classes are initialized and instantiated
+                Class c1 = Class.forName(className, false, HttpHandler.class.getClassLoader());
+                if (RequestHandler.class.isAssignableFrom(c1)) {
                     retVal = (RequestHandler) c1.newInstance();
                     actionCache.put(className, retVal);
                 }
@@ -245,6 +247,7 @@ public class HttpHandler {
         if (rq == null) {
             return null;
         }
+        rq.mSent = (Hashtable) rq.mCurrent.clone();
         processChain(rq);
         // raw responses are returned as they are
         if (rq.mCurrent.get("RAW") != null) {
@@ -281,6 +284,7 @@ public class HttpHandler {
 
             System.out.println("maybe page ?? - " + page);
             e.printStackTrace();
+            return "HTTP/1.1 404\r\nContent-Type: text/html\r\n\r\nCould not find page...<br>";
         }
 
         Hashtable common = ConfigInfo.getInstance().getHashtable(ConfigInfo.STRINGS);
@@ -290,6 +294,13 @@ public class HttpHandler {
     }
 
     public static String subst(String s, Request rq, Hashtable h) {
+        return subst(s, rq, h, 0);
+    }
+
+    /** Values are expanded again, at most MAXDEPTH times, so a value naming its own tag ends. */
+    private static final int MAXDEPTH = 20;
+
+    private static String subst(String s, Request rq, Hashtable h, int depth) {
         int index = 0;
         StringBuffer sb = new StringBuffer("");
         int ind = 0;
@@ -303,6 +314,10 @@ public class HttpHandler {
             String value = null;
             if (rq != null) {
                 value = rq.getAttribute(key);
+                // a value as the client sent it is shown as text, never as markup or tags
+                if (rq.mSent != null && value.equals(rq.mSent.get(key))) {
+                    value = MainMenu.escapeHtml(value);
+                }
             }
             if (value == null || value.length() == 0) {
                 if (h.get(key) != null) {
@@ -315,12 +330,14 @@ public class HttpHandler {
             if (key.compareTo("NL") == 0) {
                 value = new String("\n");
             }
-            sb.append(value);
+            if (value != null) {
+                sb.append(value);
+            }
             ind = end + 1;
         }
         sb.append(s.substring(ind));
-        if (replaced) {
-            return subst(sb.toString(), rq, h);
+        if (replaced && depth < MAXDEPTH) {
+            return subst(sb.toString(), rq, h, depth + 1);
         } else {
             return sb.toString();
         }

@@ -111,7 +111,7 @@ public class MainMenu implements RequestHandler
 		
 	}
 
-	private static String escapeHtml(Object o)
+	static String escapeHtml(Object o)
 	{
 		String s = String.valueOf(o);
 		StringBuffer out = new StringBuffer(s.length());
@@ -703,7 +703,7 @@ public class MainMenu implements RequestHandler
 		for (int i = 0; i < filters.size(); i++)
 		{
 			FilterStruct fs = (FilterStruct)filters.elementAt(i);
-			String filterName = new String(fs.mFilterName);
+			String filterName = escapeHtml(fs.mFilterName);
 			// find macros to replace
 			int foundPos;
 			while ( (foundPos = filterName.indexOf("CURRENT_USER")) >= 0)

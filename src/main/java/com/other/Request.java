@@ -8,6 +8,8 @@ public class Request
 
 	public Hashtable mCurrent=new Hashtable(), mLongTerm=new Hashtable();
 	public String mSessionId="";
+	/** The attributes as the client sent them, before a handler ran. */
+	public Hashtable mSent=null;
 	public Request()
 	{
 	}
