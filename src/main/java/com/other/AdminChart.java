@@ -24,7 +24,7 @@ public class AdminChart extends HashtableActionHandler implements RequestHandler
 		
 		SetDefinition setDefinition = (SetDefinition) mainObj.mLongTerm.get("SetDefinition");
 		
-		String filterString = setDefinition.filter.toString();
+		String filterString = setDefinition != null && setDefinition.filter != null ? setDefinition.filter.toString() : "";
 
 		// A trimmed filter text of exactly 14 characters gets " None" appended.
 		if(filterString.trim().length() == 14)	

@@ -130,11 +130,11 @@ public class Chart implements RequestHandler {
                     DropdownHashtable category = new DropdownHashtable();
                     DropdownHashtable categoryName = new DropdownHashtable();
 
-                    // The bug list is built from the stored set definition after its primary sort
-                    // field is set to the first selection.
+                    // The bug list is built from a copy of the stored set definition whose primary
+                    // sort field is set to the first selection; the stored one is left as it is.
                     SetDefinition fixSetDefinition = (SetDefinition) r.mLongTerm.get("SetDefinition");
-                    //generate bug list using the user set definition.
-                    SetDefinition temp = (SetDefinition) r.mLongTerm.get("SetDefinition");
+                    //generate bug list using a copy of the user set definition.
+                    SetDefinition temp = (SetDefinition) fixSetDefinition.clone();
                     //set primary field
                     temp.sortOrder.setSortKey(select1.intValue());
 
@@ -353,14 +353,14 @@ public class Chart implements RequestHandler {
                             // Zero counts, which only the pre-filled months can have, get no slice
                             // and no name. index therefore counts only real slices.
                             if (pint.intValue() != 0) {
+                                if (index > 0) {
+                                    values.append("|");
+                                }
                                 values.append(pint);
                                 index++;
                                 cb.setParameter("PIE_NAME_" + index, temp3);
                                 // Each slice takes the next color in the shared rotation.
                                 cb.setParameter("PIE_STYLE_" + index, colors[++colorIndex % colors.length]);
-                                if (f.hasMoreElements()) {
-                                    values.append("|");
-                                }
                             }
                         }
 
@@ -610,13 +610,15 @@ public class Chart implements RequestHandler {
                     r.mCurrent.put("RAW", OutputBuffer.toString());
                 } catch (Exception e) {
                     e.printStackTrace();
+                    r.mCurrent.put("page", "com.other.Error");
+                    r.mCurrent.put("errorMessage", "Error: the chart could not be drawn.  Please review logs.");
                     return;
                 }
             }
         } catch (InternalError e) {
             e.printStackTrace();
-            // Points the request at the error page with a message. This happens only for
-            // InternalError; other failures are handled by the inner catch.
+            // Points the request at the error page with a message. This is for InternalError;
+            // other failures while drawing do the same in the inner catch.
             r.mCurrent.put("page", "com.other.Error");
             r.mCurrent.put("errorMessage",
                     "Internal Error: Charting functionality not available.  Please review logs or contact technical support.");

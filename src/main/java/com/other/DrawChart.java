@@ -64,7 +64,7 @@ public class DrawChart implements RequestHandler {
 		request.mLongTerm.put("ChartSelect1", choice1);
 		request.mLongTerm.put("ChartSelect2", choice2);
 		request.mLongTerm.put("ChartType", choice3);
-		if (request.mLongTerm.get("c3D") != null)
+		if (c3D != null)
 			request.mLongTerm.put("c3D", c3D);
 
 		SetDefinition d = (SetDefinition) request.mLongTerm.get("SetDefinition");

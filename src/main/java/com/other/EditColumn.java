@@ -80,6 +80,7 @@ public class EditColumn implements RequestHandler {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			request.mCurrent.put("errorMessage", "<SUB sErrorEditingProperties>");
 		}
 	}
 }

@@ -13,7 +13,7 @@ public class Filter implements RequestHandler {
 			StringBuffer sb = new StringBuffer("&nbsp;&nbsp;<select name=\"fs\">");
 			for ( int i = 0; i < fs.size(); i++ ) {
 				FilterStruct f = (FilterStruct)fs.elementAt(i);
-				sb.append("<option value=\"" + f.mFilterId + "\">" + f.mFilterName);
+				sb.append("<option value=\"" + f.mFilterId + "\">" + MainMenu.escapeHtml(f.mFilterName));
 			}
 			sb.append("</select>");
 			sb.append("&nbsp;&nbsp;");
@@ -29,7 +29,7 @@ public class Filter implements RequestHandler {
 			StringBuffer sb = new StringBuffer("&nbsp;&nbsp;<select name=\"sys_fs\">");
 			for ( int i = 0; i < fs.size(); i++ ) {
 				FilterStruct f = (FilterStruct)fs.elementAt(i);
-				sb.append("<option value=\"" + f.mFilterId + "\">* " + f.mFilterName);
+				sb.append("<option value=\"" + f.mFilterId + "\">* " + MainMenu.escapeHtml(f.mFilterName));
 			}
 			sb.append("</select>");
 			if ( request.mLongTerm.get("ADMIN") != null ) {
@@ -56,6 +56,9 @@ public class Filter implements RequestHandler {
 				FilterStruct fs1 = BugManager.getFilter(Integer.parseInt((String)request.mCurrent.get("fs")));
 				showFs = fs1;
 				HttpHandler.populateObject(request.mCurrent,"fs.",(Object)fs1);
+				// the typed texts are shown as text
+				for ( String key : new String[] {"fs.mFilterName", "fs.mSubject", "fs.mBody"} )
+					request.mCurrent.put(key, MainMenu.escapeHtml(request.getAttribute(key)));
 				if ( fs1.mBugId == -1 )
 					request.mCurrent.put("fs.mBugId","");
 				if ( fs1.mActualHours == -1.0 )

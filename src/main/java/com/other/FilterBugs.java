@@ -29,7 +29,13 @@ public class FilterBugs implements RequestHandler {
 				request.mCurrent.put("fs", request.mCurrent.get("sys_fs"));
 			}
 			try {
-				BugManager.deleteFilter(Integer.parseInt(request.getAttribute("fs")));
+				// only an admin, or the owner of a filter that is not a system filter, deletes it
+				FilterStruct fs = BugManager.getFilter(Integer.parseInt(request.getAttribute("fs")));
+				String login = ((UserProfile)request.mLongTerm.get("userProfile")).mLoginId;
+				if ( fs != null && (request.mLongTerm.get("ADMIN") != null || (!fs.mSystemFilter && login.equals(fs.mFilterOwner))) )
+					BugManager.deleteFilter(fs.mFilterId);
+				else
+					request.mCurrent.put("errorMessage", "<SUB sErrorNoPermission>");
 				// Regenerate the filter menu with the deleted one missing
 				com.other.MainMenu.getFilterMenu(request);
 			} catch ( Exception e ) { e.printStackTrace(); }
@@ -49,7 +55,10 @@ public class FilterBugs implements RequestHandler {
 					// Regenerate the filter menu with the new one added
 					com.other.MainMenu.getFilterMenu(request);
 				}
-			} catch ( Exception e ) { e.printStackTrace(); }
+			} catch ( Exception e ) {
+				e.printStackTrace();
+				request.mCurrent.put("errorMessage", "<SUB sErrorEditingProperties>");
+			}
 		}
 		String next = "com.other.MainMenu";
 		Vector projectVector = BugManager.getBugList(setDef,request);

@@ -109,54 +109,57 @@ public class FilterStruct implements Cloneable {
     Class doubleClass = double.class;
     Class boolClass = boolean.class;
     
-    // Each line is "Name:value" and is stored into the public field "mName" by reflection
-    while ((line = br.readLine()) != null) {
+    try {
+      // Each line is "Name:value" and is stored into the public field "mName" by reflection
+      while ((line = br.readLine()) != null) {
 
-      String name = null;
-      Field f = null;
-      String val = null;
-      try {
+        String name = null;
+        Field f = null;
+        String val = null;
+        try {
 
-        name = "m" + line.substring(0, line.indexOf(':'));
-        val = line.substring(line.indexOf(':') + 1);
+          name = "m" + line.substring(0, line.indexOf(':'));
+          val = line.substring(line.indexOf(':') + 1);
 
-        f = thisClass.getField(name);
-        if (f.getType().equals(stringClass)) {
-          f.set(this, val);
-        } else if (f.getType().equals(intClass)) {
-          f.set(this, new Integer(val));
-        } else if (f.getType().equals(doubleClass)) {
-          f.set(this, new Double(val));
-        } else if (f.getType().equals(dateClass)) {
-          f.set(this, new Date(Long.parseLong(val)));
-        } else if (f.getType().equals(longClass)) {
-          f.set(this, new Long(val));
-        } else if (f.getType().equals(boolClass)) {
-          f.set(this, new Boolean(val));
-        } else if (f.getType().equals(vectorClass)) {
-          Vector v = (Vector) f.get(this);
-          if (v == null) {
-            v = new Vector();
+          f = thisClass.getField(name);
+          if (f.getType().equals(stringClass)) {
+            f.set(this, val);
+          } else if (f.getType().equals(intClass)) {
+            f.set(this, new Integer(val));
+          } else if (f.getType().equals(doubleClass)) {
+            f.set(this, new Double(val));
+          } else if (f.getType().equals(dateClass)) {
+            f.set(this, new Date(Long.parseLong(val)));
+          } else if (f.getType().equals(longClass)) {
+            f.set(this, new Long(val));
+          } else if (f.getType().equals(boolClass)) {
+            f.set(this, new Boolean(val));
+          } else if (f.getType().equals(vectorClass)) {
+            Vector v = (Vector) f.get(this);
+            if (v == null) {
+              v = new Vector();
+            }
+            v.addElement(val);
+            f.set(this, v);
           }
-          v.addElement(val);
-          f.set(this, v);
-        }
-      } catch (Exception e) {
+        } catch (Exception e) {
 
-        if (line.indexOf("UserField") > -1) {
+          if (line.indexOf("UserField") > -1) {
 
-          Integer id = Integer.valueOf(line.substring(9, line.indexOf(":")));
-          String value = line.substring(line.indexOf(':') + 1);
-          if (mUserFields == null) {
-            mUserFields = new Hashtable();
+            Integer id = Integer.valueOf(line.substring(9, line.indexOf(":")));
+            String value = line.substring(line.indexOf(':') + 1);
+            if (mUserFields == null) {
+              mUserFields = new Hashtable();
+            }
+            mUserFields.put(id, value);
+          } else {
+            e.printStackTrace();
           }
-          mUserFields.put(id, value);
-        } else {
-          e.printStackTrace();
         }
       }
+    } finally {
+      br.close();
     }
-    br.close();
     mClear = false;
   }
 
@@ -296,88 +299,91 @@ public class FilterStruct implements Cloneable {
     
     BufferedWriter bw = new BufferedWriter(new FileWriter(new File(BugManager.getBugDirectory(), mFilename)));
     
-    if (mSystemFilter) {
-      bw.write("SystemFilter:true\r\n");
-    }
-    if (mAssignedTo != null && mAssignedTo.length() > 0) {
-      bw.write("AssignedTo:" + oneLine(mAssignedTo) + "\r\n");
-    }
-
-    if (mEnteredBy != null && mEnteredBy.length() > 0) {
-      bw.write("EnteredBy:" + oneLine(mEnteredBy) + "\r\n");
-    }
-    if (mStatus != null && mStatus.size() > 0) {
-      for (int x = 0; x < mStatus.size(); x++) {
-        bw.write("Status:" + oneLine(mStatus.elementAt(x)) + "\r\n");
+    try {
+      if (mSystemFilter) {
+        bw.write("SystemFilter:true\r\n");
       }
-    }
-    if (mSubject != null && mSubject.length() > 0) {
-
-      bw.write("Subject:" + oneLine(mSubject) + "\r\n");
-    }
-    if (mBody != null && mBody.length() > 0) {
-      bw.write("Body:" + oneLine(mBody) + "\r\n");
-    }
-    if (mEnvironment != null && mEnvironment.length() > 0) {
-      bw.write("Environment:" + oneLine(mEnvironment) + "\r\n");
-    }
-    if (mArea != null && mArea.length() > 0) {
-      bw.write("Area:" + oneLine(mArea) + "\r\n");
-    }
-    if (mProject != null && mProject.size() > 0) {
-      for (int x = 0; x < mProject.size(); x++) {
-        bw.write("Project:" + oneLine(mProject.elementAt(x)) + "\r\n");
+      if (mAssignedTo != null && mAssignedTo.length() > 0) {
+        bw.write("AssignedTo:" + oneLine(mAssignedTo) + "\r\n");
       }
-    }
-    if (mPriority != -1) {
-      bw.write("Priority:" + mPriority + "\r\n");
-      bw.write("PriorityOp:" + mPriorityOp + "\r\n");
-    }
-    if (mDateEntered != null) {
-      bw.write("DateEntered:" + mDateEntered.getTime() + "\r\n");
-      bw.write("DateEnteredOp:" + mDateEnteredOp + "\r\n");
-    }
-    if (mActualCompletionDate != null) {
-      bw.write("ActualCompletionDate:" + mActualCompletionDate.getTime()
-          + "\r\n");
-      bw.write("ActualCompletionDateOp:" + mActualCompletionDateOp + "\r\n");
-    }
-    if (mRequestedDueDate != null) {
-      bw.write("RequestedDueDate:" + mRequestedDueDate.getTime() + "\r\n");
-      bw.write("RequestedDueDateOp:" + mRequestedDueDateOp + "\r\n");
-    }
 
-    if (mEstimatedHours >= 0) {
-      bw.write("EstimatedHours:" + mEstimatedHours + "\r\n");
-    }
-    if (mActualHours >= 0) {
-      bw.write("ActualHours:" + mActualHours + "\r\n");
-    }
-    if (mPercentComplete >= 0) {
-      bw.write("PercentComplete:" + mPercentComplete + "\r\n");
-    }
-    if (mBugId > 0) {
-      bw.write("BugId:" + mBugId + "\r\n");
-    }
-    if (mParent > 0) {
-      bw.write("Parent:" + mParent + "\r\n");
-    }
-    if (mUserFields != null) {
-
-      Enumeration e = mUserFields.keys();
-      while (e.hasMoreElements()) {
-        Object ele = e.nextElement();
-        Object val = mUserFields.get(ele);
-        if (val != null && val.toString().length() > 0) {
-          bw.write("UserField" + ele + ":" + oneLine(val) + "\r\n");
+      if (mEnteredBy != null && mEnteredBy.length() > 0) {
+        bw.write("EnteredBy:" + oneLine(mEnteredBy) + "\r\n");
+      }
+      if (mStatus != null && mStatus.size() > 0) {
+        for (int x = 0; x < mStatus.size(); x++) {
+          bw.write("Status:" + oneLine(mStatus.elementAt(x)) + "\r\n");
         }
       }
-    }
+      if (mSubject != null && mSubject.length() > 0) {
 
-    bw.write("FilterId:" + mFilterId + "\r\n");
-    bw.write("FilterName:" + oneLine(mFilterName) + "\r\n");
-    bw.write("FilterOwner:" + oneLine(mFilterOwner) + "\r\n");
-    bw.close();
+        bw.write("Subject:" + oneLine(mSubject) + "\r\n");
+      }
+      if (mBody != null && mBody.length() > 0) {
+        bw.write("Body:" + oneLine(mBody) + "\r\n");
+      }
+      if (mEnvironment != null && mEnvironment.length() > 0) {
+        bw.write("Environment:" + oneLine(mEnvironment) + "\r\n");
+      }
+      if (mArea != null && mArea.length() > 0) {
+        bw.write("Area:" + oneLine(mArea) + "\r\n");
+      }
+      if (mProject != null && mProject.size() > 0) {
+        for (int x = 0; x < mProject.size(); x++) {
+          bw.write("Project:" + oneLine(mProject.elementAt(x)) + "\r\n");
+        }
+      }
+      if (mPriority != -1) {
+        bw.write("Priority:" + mPriority + "\r\n");
+        bw.write("PriorityOp:" + mPriorityOp + "\r\n");
+      }
+      if (mDateEntered != null) {
+        bw.write("DateEntered:" + mDateEntered.getTime() + "\r\n");
+        bw.write("DateEnteredOp:" + mDateEnteredOp + "\r\n");
+      }
+      if (mActualCompletionDate != null) {
+        bw.write("ActualCompletionDate:" + mActualCompletionDate.getTime()
+            + "\r\n");
+        bw.write("ActualCompletionDateOp:" + mActualCompletionDateOp + "\r\n");
+      }
+      if (mRequestedDueDate != null) {
+        bw.write("RequestedDueDate:" + mRequestedDueDate.getTime() + "\r\n");
+        bw.write("RequestedDueDateOp:" + mRequestedDueDateOp + "\r\n");
+      }
+
+      if (mEstimatedHours >= 0) {
+        bw.write("EstimatedHours:" + mEstimatedHours + "\r\n");
+      }
+      if (mActualHours >= 0) {
+        bw.write("ActualHours:" + mActualHours + "\r\n");
+      }
+      if (mPercentComplete >= 0) {
+        bw.write("PercentComplete:" + mPercentComplete + "\r\n");
+      }
+      if (mBugId > 0) {
+        bw.write("BugId:" + mBugId + "\r\n");
+      }
+      if (mParent > 0) {
+        bw.write("Parent:" + mParent + "\r\n");
+      }
+      if (mUserFields != null) {
+
+        Enumeration e = mUserFields.keys();
+        while (e.hasMoreElements()) {
+          Object ele = e.nextElement();
+          Object val = mUserFields.get(ele);
+          if (val != null && val.toString().length() > 0) {
+            bw.write("UserField" + ele + ":" + oneLine(val) + "\r\n");
+          }
+        }
+      }
+
+      bw.write("FilterId:" + mFilterId + "\r\n");
+      bw.write("FilterName:" + oneLine(mFilterName) + "\r\n");
+      bw.write("FilterOwner:" + oneLine(mFilterOwner) + "\r\n");
+    } finally {
+      bw.close();
+    }
   }
 
   private String oneLine(Object val) {
@@ -681,7 +687,7 @@ public class FilterStruct implements Cloneable {
     
     if (mAssignedTo != null && mAssignedTo.length() > 0) {
       
-      String temp = new String(mAssignedTo);
+      String temp = MainMenu.escapeHtml(mAssignedTo);
       if ("CURRENT_USER".equals(temp)) {
         temp = "<SUB login>";
       }
@@ -697,7 +703,7 @@ public class FilterStruct implements Cloneable {
 
     if (mEnteredBy != null && mEnteredBy.length() > 0) {
       
-      String temp = new String(mEnteredBy);
+      String temp = MainMenu.escapeHtml(mEnteredBy);
       if ("CURRENT_USER".equals(temp)) {
         temp = "<SUB login>";
       }
@@ -717,7 +723,7 @@ public class FilterStruct implements Cloneable {
       }
       and = ", ";
       condition.append(
-            MainMenu.mTitleTable.get(MainMenu.STATUS) + " = " + mStatus);
+            MainMenu.mTitleTable.get(MainMenu.STATUS) + " = " + MainMenu.escapeHtml(mStatus));
     }
 
     if (mSubject != null && mSubject.length() > 0) {
@@ -726,14 +732,14 @@ public class FilterStruct implements Cloneable {
       }
       and = ", ";
       condition.append(
-            MainMenu.mTitleTable.get(MainMenu.SUBJECT) + " ~ " + mSubject);
+            MainMenu.mTitleTable.get(MainMenu.SUBJECT) + " ~ " + MainMenu.escapeHtml(mSubject));
     }
     if (mBody != null && mBody.length() > 0) {
       if (and.equals(", ")) {
         condition.append(", ");
       }
       and = ", ";
-      condition.append("<SUB sDescription> ~ " + mBody);
+      condition.append("<SUB sDescription> ~ " + MainMenu.escapeHtml(mBody));
     }
     if (mEnvironment != null && mEnvironment.length() > 0) {
       if (and.equals(", ")) {
@@ -742,7 +748,7 @@ public class FilterStruct implements Cloneable {
       and = ", ";
       condition.append(
             MainMenu.mTitleTable.get(MainMenu.ENVIRONMENT) + " = "
-            + mEnvironment);
+            + MainMenu.escapeHtml(mEnvironment));
     }
     if (mArea != null && mArea.length() > 0) {
       if (and.equals(", ")) {
@@ -751,7 +757,7 @@ public class FilterStruct implements Cloneable {
       and = ", ";
       condition.append(
             MainMenu.mTitleTable.get(MainMenu.AREA) + " = "
-            + mArea);
+            + MainMenu.escapeHtml(mArea));
     }
     if (mProject != null && mProject.size() > 0) {
       if (and.equals(", ")) {
@@ -760,7 +766,7 @@ public class FilterStruct implements Cloneable {
       and = ", ";
       condition.append(
             MainMenu.mTitleTable.get(MainMenu.PROJECT) + " = "
-            + mProject);
+            + MainMenu.escapeHtml(mProject));
     }
     if (mPriority != -1) {
       if (and.equals(", ")) {
@@ -861,7 +867,7 @@ public class FilterStruct implements Cloneable {
             condition.append(", ");
           }
           and = ", ";
-          condition.append(uf.mName + " " + val);
+          condition.append(uf.mName + " " + MainMenu.escapeHtml(val));
         }
       }
     }
@@ -954,6 +960,7 @@ public class FilterStruct implements Cloneable {
           && mParent == fs.mParent
           && mActualHours == fs.mActualHours
           && mEstimatedHours == fs.mEstimatedHours
+          && mPercentComplete == fs.mPercentComplete
           && mHideClosed == fs.mHideClosed && mClear == fs.mClear) {
         return true;
       }

@@ -61,7 +61,7 @@ public class Report implements RequestHandler
 				if (tmpFilter != null)
 					aRequest.mCurrent.put("filterString", tmpFilter.toHtmlString("NOLINK"));
 			}
-			bs = (SetDefinition)bs.clone();
+			bs = bs == null ? new SetDefinition() : (SetDefinition)bs.clone();
 			boolean showHistory = false;
 			String hist = (String)aRequest.mCurrent.get("history");
 			if ("on".equalsIgnoreCase(hist))
@@ -147,6 +147,12 @@ public class Report implements RequestHandler
 			}
 			Vector v = BugManager.getBugList(bs, aRequest);
 			int count=0;
+			// without headings all rows stand in one table
+			if (headingCount == 0)
+			{
+				buffer.append("<table class=reports>");
+				buffer.append(MainMenu.generateBugHeader(cols, null, bs, showHistory));
+			}
 			for (int y = 0; y < v.size(); y++)
 			{
 				BugStruct now = (BugStruct)v.elementAt(y);
@@ -185,7 +191,7 @@ public class Report implements RequestHandler
 						if (headingCurrent[x] instanceof Date)
 							buffer.append("<DIV class=reportheader"+(x+1)+">"+sdf.format(headingCurrent[x])+"</DIV>\n");
 						else
-							buffer.append("<DIV class=reportheader"+(x+1)+">"+headingCurrent[x]+"</DIV>\n");
+							buffer.append("<DIV class=reportheader"+(x+1)+">"+MainMenu.escapeHtml(headingCurrent[x])+"</DIV>\n");
 						if (x==headingCount-1)
 						{
 							buffer.append("<table class=reports>");
@@ -204,6 +210,8 @@ public class Report implements RequestHandler
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			aRequest.mCurrent.put("page", "com.other.Error");
+			aRequest.mCurrent.put("errorMessage", "Error: the report could not be built.  Please review logs.");
 		}
 	}
 }

@@ -36,6 +36,7 @@ public class SortBugs implements RequestHandler, SortHandler
         if( sd == null )
         {
             sd = new SetDefinition();
+            request.mLongTerm.put("SetDefinition", sd);
         }
         BugSortOrder sortOrder = sd.sortOrder;
         if( sortOrder == null )

@@ -133,7 +133,7 @@ public class SortedEnumeration implements Enumeration
                 result = 0;
             else
                 result = 1;
-            if(descending)
+            if(!descending)
                 result = result * -1;
             return result;
         }
