@@ -292,6 +292,7 @@ public class Export implements RequestHandler {
 		}
 
 		if (history) {
+			int mark = rv.length();
 			try {
 				// re-load the bug to get its history
 				BugStruct dbBug = BugManager.load(bug.mId);
@@ -335,10 +336,14 @@ public class Export implements RequestHandler {
 				}
 				rv.append("\"");
 
-			} catch (Exception e) {}
+			} catch (Exception e) {
+				e.printStackTrace();
+				rv.setLength(mark);
+				rv.append(",\"\",\"\",\"\",\"\",\"\"");
+			}
 		}
 
-		// Exceptions while adding history are ignored, and the row is still ended with a newline.
+		// A failure while adding history leaves its five cells empty, and the row is still ended with a newline.
 		rv.append("\n");
 		return rv.toString();
 	}
@@ -458,7 +463,7 @@ public class Export implements RequestHandler {
 		}
 
 		if (history) {
-
+			int mark = rv.length();
 			try {
 				Hashtable strings = ConfigInfo.getInstance().getHashtable(ConfigInfo.STRINGS);
 				String temp = new String();
@@ -497,10 +502,13 @@ public class Export implements RequestHandler {
 					rv.append("      </Entry>\n");
 				}
 				rv.append("    </History>\n");
-			} catch (Exception e) {}
+			} catch (Exception e) {
+				e.printStackTrace();
+				rv.setLength(mark);
+			}
 		}
 
-		// The closing bug tag is written even when the history was skipped.
+		// The closing bug tag is written even when the history failed and was left out.
 		rv.append("  </bug>\n");
 		return rv.toString();
 	}

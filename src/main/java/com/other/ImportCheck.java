@@ -118,8 +118,8 @@ public class ImportCheck implements RequestHandler {
                         }
                     }
                 }
-                if (state == 1) {
-                    //store the last column of the line
+                if (state == 1 || (state == 0 && line.length() > 0)) {
+                    //store the last column of the line, an empty one after a final comma
                     col.addElement(buffer);
                     columnCount++;
                 }
@@ -134,6 +134,7 @@ public class ImportCheck implements RequestHandler {
             reader.close();
         } catch (Exception e) {
             e.printStackTrace();
+            errors.append(MainMenu.escapeHtml(e.toString()) + "<BR>\n");
         }
     }
 
@@ -189,7 +190,7 @@ public class ImportCheck implements RequestHandler {
         for (int i = 0; i < row.size(); i++) {
             String value = (String) row.elementAt(i);
             if (!fieldNames.contains(value)) {
-                errors.append("<SUB sConfirmWARNING>: [ " + value + " ] " +
+                errors.append("<SUB sConfirmWARNING>: [ " + MainMenu.escapeHtml(value) + " ] " +
                         "<SUB sColumnSkipped><BR>\n");
 
             }
@@ -214,6 +215,10 @@ public class ImportCheck implements RequestHandler {
 
         //1. read all rows of the file, the first row holds the column titles
         parseFile(filename);
+        if (rows.size() == 0) {
+            request.mCurrent.put("checkString", "<SUB sErrorsFollow> : <BR>\n" + errors);
+            return;
+        }
 
         buildReport();
         reportSkippedColumns();
@@ -226,7 +231,7 @@ public class ImportCheck implements RequestHandler {
 
         //2. Now we are done, build the header info (lines)
         report.insert(0, "<SUB sConfirmLines> [" + lineCount + "] , <SUB sConfirmFields> [" + firstRowColumnCount + "]<BR>\n");
-        report.insert(0, "ReadImportFile --> " + filename + "<BR>\n");
+        report.insert(0, "ReadImportFile --> " + MainMenu.escapeHtml(filename) + "<BR>\n");
 
         request.mCurrent.put("checkString", report.toString());
 

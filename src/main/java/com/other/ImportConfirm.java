@@ -147,13 +147,19 @@ public class ImportConfirm extends ImportCheck implements RequestHandler
 		Vector headerRow = (Vector)rows.elementAt(0);
 		
 		//read the rows one record at a time
-		for (int x=1; x < lineCount; x++)
+		for (int x=1; x < rows.size(); x++)
 		{
 			Vector currentRow = (Vector)rows.elementAt(x);
 			
-			for (int y=0; y < headerRow.size() && y < currentRow.size(); y++)
+			for (int y=0; y < headerRow.size(); y++)
 			{
 				String key = (String)headerRow.elementAt(y);
+				// a column this row lacks keeps nothing of the row before
+				if (y >= currentRow.size())
+				{
+					info.mCurrent.remove(key);
+					continue;
+				}
 				String value = sanitizeColumn(key,(String)currentRow.elementAt(y));
 				if (fieldNames.contains(key))
 				{
@@ -161,7 +167,7 @@ public class ImportConfirm extends ImportCheck implements RequestHandler
 				}
 				else
 				{
-					log.append("<SUB sConfirmWARNING>: ["+key+"] <SUB sColumnSkipped><BR>\n");
+					log.append("<SUB sConfirmWARNING>: ["+MainMenu.escapeHtml(key)+"] <SUB sColumnSkipped><BR>\n");
 				}
 			}
 			
@@ -181,17 +187,24 @@ public class ImportConfirm extends ImportCheck implements RequestHandler
 			}
 			catch (NumberFormatException e)
 			{
-				log.append("Error - "+e+" : column ["+columnName+"]<BR>\n");
+				log.append("Error - "+MainMenu.escapeHtml(e)+" : column ["+columnName+"]<BR>\n");
 			}
 			catch (Exception e2)
 			{
 				e2.printStackTrace();
+				log.append("Error - "+MainMenu.escapeHtml(e2)+"<BR>\n");
 			}
 		}
 	}
 	
 	public void process(Request info)
 	{
+		if (info.mLongTerm.get("ADMIN") == null)
+		{
+			info.mCurrent.put("page", "com.other.error");
+			info.mCurrent.put("errorMessage", "<SUB sErrorNoPermission>");
+			return;
+		}
 		super.rows = new Vector();
 		report = new StringBuffer("");
 		errors = new StringBuffer("");
@@ -199,12 +212,17 @@ public class ImportConfirm extends ImportCheck implements RequestHandler
 		
 		String filename = (String)info.mCurrent.get("filename");
 		parseFile(filename);
+		if (rows.size() == 0)
+		{
+			info.mCurrent.put("confirmString", "<SUB sErrorsFollow> : <BR>\n" + errors);
+			return;
+		}
 		buildReport();
 		
         importRows(info);
 
 		log.insert(0,"<SUB sConfirmLines> ["+lineCount+"] , <SUB sConfirmFields> ["+firstRowColumnCount+"]<BR>\n");
-		log.insert(0,"ReadImportFile --> "+filename+"<BR>\n");
+		log.insert(0,"ReadImportFile --> "+MainMenu.escapeHtml(filename)+"<BR>\n");
 		
 		info.mCurrent.put("confirmString", log.toString());		
 	}
