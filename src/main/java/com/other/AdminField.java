@@ -76,16 +76,18 @@ public class AdminField extends HashtableActionHandler implements RequestHandler
 				
 				u.store();
             BugManager.addField( u );
-				// When the field came from an edit, origName holds its earlier name, and the entry
-				// under that name is dropped from both the config hash and BugManager's table.
+				// When the field came from an edit that renamed it, origName holds its earlier name,
+				// and the entry under that name is dropped from both the config hash and BugManager's table.
 				configHash.put(u.mName,u.mName);
-				if (!origName.equals( "" ) ) { //then we were editing
+				if (!origName.equals( "" ) && !origName.equals( u.mName ) ) { //then we were renaming
 					configHash.remove(origName);
 					BugManager.getFieldTable().remove(origName);
 				}				
 				ConfigInfo.getInstance().updateHashtable(ConfigInfo.FIELDS,configHash);
 			} else if ("edit".equals(action) ) {
 				u = BugManager.getField((String)mainObj.mCurrent.get("key"));
+				// a field kept by an earlier edit is not the one edited now
+				mainObj.mLongTerm.remove("editing");
 				if(u != null) {
 					mainObj.mCurrent.remove("TYPE1SELECTED");
 					mainObj.mCurrent.put("TYPE" + u.mType + "SELECTED", "CHECKED");

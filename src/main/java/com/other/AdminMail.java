@@ -59,7 +59,7 @@ public class AdminMail extends HashtableActionHandler implements RequestHandler 
 					String userAttribute;
 					String assignAttribute;
 					temp = request.getAttributes("complexity");
-					if (temp[0].equals("Simple")) {
+					if (temp != null && temp[0].equals("Simple")) {
 						userAttribute = "userSimpleList";
 						assignAttribute = "assignSimpleList";
 					} else {

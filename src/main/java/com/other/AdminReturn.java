@@ -32,14 +32,20 @@ public class AdminReturn extends HashtableActionHandler implements
 				}
 
 				if (rm != null) {
+					String oldTitle = rm.title;
 					rm.title = request.getAttribute("name");
 					rm.notes = request.getAttribute("message");
 					rm.save();
 
 					BugManager.addReturnMessage(rm);
 
-					// Adds/updates the key of the currently edited return message.
+					// Adds/updates the key of the currently edited return message; a renamed one
+					// leaves its old title.
 					table.put(rm.title, rm.title);
+					if (!oldTitle.equals(rm.title)) {
+						table.remove(oldTitle);
+						BugManager.returnMessagesByName.remove(oldTitle);
+					}
 
 					// Save the return messages table
 					ConfigInfo.getInstance().updateHashtable(

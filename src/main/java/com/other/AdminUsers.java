@@ -64,6 +64,7 @@ public class AdminUsers extends HashtableActionHandler implements RequestHandler
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			request.mCurrent.put("errorMessage", "<SUB sErrorEditingProperties>");
 		}
 
 		String listName = ConfigInfo.USERS;

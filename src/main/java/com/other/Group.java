@@ -28,23 +28,27 @@ public class Group {
     mFilename = filename;
     BufferedReader reader = new BufferedReader(new FileReader(new File(BugManager.getBugDirectory(), filename)));
     
-    mGroupId = new Integer(reader.readLine());
-    mGroupName = reader.readLine();
-    reader.readLine();
-    String line = reader.readLine();
-    while ( line != null && ! line.equals("]")) {
-      mProjectList.addElement(line);
+    try {
+      mGroupId = new Integer(reader.readLine());
+      mGroupName = reader.readLine();
+      reader.readLine();
+      String line = reader.readLine();
+      while ( line != null && ! line.equals("]")) {
+        mProjectList.addElement(line);
+        line = reader.readLine();
+      }
+      reader.readLine();
       line = reader.readLine();
-    }
-    reader.readLine();
-    line = reader.readLine();
-    while ( line != null && ! line.equals("]")) {
-      mGroupList.addElement(line);
+      while ( line != null && ! line.equals("]")) {
+        mGroupList.addElement(line);
+        line = reader.readLine();
+      }
       line = reader.readLine();
-    }
-    line = reader.readLine();
-    if(line != null && line.indexOf("CanSeeInternalFalse") >= 0) {
-    	mCanSeeInternal = false;
+      if(line != null && line.indexOf("CanSeeInternalFalse") >= 0) {
+      	mCanSeeInternal = false;
+      }
+    } finally {
+      reader.close();
     }
   }
   

@@ -18,6 +18,13 @@ public class InstallServer implements RequestHandler, NoLoginRequired
 
     public void process(final Request info)
     {
+    	// once the install is finished the server is set on Admin > Server, by an admin
+    	if (new File("server.cfg").exists() && !new File("install.cfg").exists())
+    	{
+    		info.mCurrent.put("ERROR","<b><SUB sErrorNoPermission></b>");
+    		info.mCurrent.put("page","com.other.Install");
+    		return;
+    	}
     	info.mLongTerm.put("VALIDSESSION", "1");
 		info.mLongTerm.put("ADMIN", "1");
 			

@@ -64,8 +64,7 @@ public class Login implements RequestHandler, NoLoginRequired
         		password = userAndRole;
         	}
         	
-	        if (inputPassword.equals(password) 
-	        	|| password.equals(PasswordEncoder.encode("", inputPassword)))
+	        if (password.equals(PasswordEncoder.encode("", inputPassword)))
 	        {
 	        	success = true;
 	            passwordPage = "com.other.MainMenu";
