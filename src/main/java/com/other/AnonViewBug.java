@@ -80,6 +80,8 @@ public class AnonViewBug implements RequestHandler, PublicAccess {
 
 
 	String detailList = (String) settings.get ("DETAILLIST");
+	if (detailList == null)
+	    detailList = "";
 
 	String bugId = null;
 

@@ -24,7 +24,7 @@ public class AttachBug implements RequestHandler
 	    String filename = req.getAttribute ("uploadFilename");
 	    
 	    // Parsed outside the try, so a missing or non-numeric id throws out of process, while
-	    // storage failures are only printed.
+	    // storage failures are shown on the page.
 	    int bugId = Integer.parseInt (req.getAttribute ("bugId"));
 	    
 	    try
@@ -34,6 +34,7 @@ public class AttachBug implements RequestHandler
 	    catch (Exception e)
 	    {
 		e.printStackTrace();
+		req.mCurrent.put ("errorMessage", "Error saving attachment");
 	    }
 	    
 	}

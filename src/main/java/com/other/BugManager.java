@@ -766,17 +766,24 @@ public class BugManager
 			"b" + userId + ".bc" )));
 		String line;
 		BugSortOrder rval = new BugSortOrder();
-		while ((line = in.readLine()) != null )
+		try
 		{
-			if ( line.indexOf( "sort: ") == 0 )
+			while ((line = in.readLine()) != null )
 			{
-				rval.setSortKey( Integer.parseInt( 
-					line.substring( 6 )));
+				if ( line.indexOf( "sort: ") == 0 )
+				{
+					rval.setSortKey( Integer.parseInt( 
+						line.substring( 6 )));
+				}
+				if ( line.indexOf( "reverse: ") == 0 )
+				{
+					rval.setReverse( true );
+				}
 			}
-			if ( line.indexOf( "reverse: ") == 0 )
-			{
-				rval.setReverse( true );
-			}
+		}
+		finally
+		{
+			in.close();
 		}
 		return( rval );
 	}
@@ -811,146 +818,153 @@ public class BugManager
 		String line;
 
 		BugStruct rval = new BugStruct();
-		while ((line = in.readLine()) != null )
+		try
 		{
-			if ( line.indexOf( "Id: ") == 0 )
+			while ((line = in.readLine()) != null )
 			{
-				rval.mId = Long.parseLong( 
-					line.substring( 4 ));
-			}
-			else if ( line.indexOf( "Subject: ") == 0 )
-			{
-				rval.mSubject = line.substring( 9 );
-			}
-			else if ( line.indexOf( "Priority: ")  == 0 )
-			{
-				rval.mPriority = Integer.parseInt( 
-					line.substring( 10 ));
-			}
-			else if ( line.indexOf( "Project: " ) == 0 )
-			{
-				rval.mProject = line.substring( 9 );
-			}
-			else if ( line.indexOf( "Area: " ) == 0 )
-			{
-				rval.mArea = line.substring( 6 );
-			}
-			else if ( line.indexOf( "Environment: " ) == 0 )
-			{
-				rval.mEnvironment = line.substring( 13 );
-			}
-			else if ( line.indexOf( "Version: " ) == 0 )
-			{
-				rval.mVersion = line.substring( 9 );
-			}
-			else if ( line.indexOf( "EnteredBy: " ) == 0 )
-			{
-				rval.mEnteredBy = line.substring( 11 );
-			}
-			else if ( line.indexOf( "Parent: " ) == 0 )
-			{
-				// Parent goes through Integer.parseInt, so a value outside the int range throws
-				// NumberFormatException.
-				rval.mParent = Integer.parseInt( 
-					line.substring( 8 ));
-			}
-			else if ( line.indexOf( "RequestedDueDate: ") == 0 )
-			{
-				// Dates are stored as milliseconds since the epoch and rebuilt with new
-				// Date(long).
-				rval.mRequestedDueDate = new Date( Long.parseLong( 
-					line.substring( 18 )));
-			}
-			else if ( line.indexOf( "ActualCompletionDate: " ) == 0 )
-			{
-				rval.mActualCompletionDate = new Date( 
-					Long.parseLong( 
-					line.substring( 22 )));
-			}
-			else if ( line.indexOf( "EstimatedHours: " ) == 0 )
-			{
-				rval.mEstimatedHours = Double.valueOf(
-					line.substring( 16 ));
-			}
-			else if ( line.indexOf( "ActualHours: " ) == 0 )
-			{
-				rval.mActualHours = Double.valueOf(
-					line.substring( 13 ));
-			}
-			else if ( line.indexOf( "PercentComplete: " ) == 0 )
-			{
-				rval.mPercentComplete = Double.valueOf(
-					line.substring( 17 ));
-			}
-			else if ( line.indexOf( "[" ) == 0 )
-			{
-				// A line starting with "[" opens a history entry. Then come an optional "v1.1"
-				// line, the author, the time in milliseconds, the status, the assignee, and a
-				// length-prefixed note.
-				String bedBy = null;
-				Date when = null;
-				String status = null;
-				String assignedTo = null;
-				String note = null;
+				if ( line.indexOf( "Id: ") == 0 )
+				{
+					rval.mId = Long.parseLong( 
+						line.substring( 4 ));
+				}
+				else if ( line.indexOf( "Subject: ") == 0 )
+				{
+					rval.mSubject = line.substring( 9 );
+				}
+				else if ( line.indexOf( "Priority: ")  == 0 )
+				{
+					rval.mPriority = Integer.parseInt( 
+						line.substring( 10 ));
+				}
+				else if ( line.indexOf( "Project: " ) == 0 )
+				{
+					rval.mProject = line.substring( 9 );
+				}
+				else if ( line.indexOf( "Area: " ) == 0 )
+				{
+					rval.mArea = line.substring( 6 );
+				}
+				else if ( line.indexOf( "Environment: " ) == 0 )
+				{
+					rval.mEnvironment = line.substring( 13 );
+				}
+				else if ( line.indexOf( "Version: " ) == 0 )
+				{
+					rval.mVersion = line.substring( 9 );
+				}
+				else if ( line.indexOf( "EnteredBy: " ) == 0 )
+				{
+					rval.mEnteredBy = line.substring( 11 );
+				}
+				else if ( line.indexOf( "Parent: " ) == 0 )
+				{
+					// Parent goes through Integer.parseInt, so a value outside the int range throws
+					// NumberFormatException.
+					rval.mParent = Integer.parseInt( 
+						line.substring( 8 ));
+				}
+				else if ( line.indexOf( "RequestedDueDate: ") == 0 )
+				{
+					// Dates are stored as milliseconds since the epoch and rebuilt with new
+					// Date(long).
+					rval.mRequestedDueDate = new Date( Long.parseLong( 
+						line.substring( 18 )));
+				}
+				else if ( line.indexOf( "ActualCompletionDate: " ) == 0 )
+				{
+					rval.mActualCompletionDate = new Date( 
+						Long.parseLong( 
+						line.substring( 22 )));
+				}
+				else if ( line.indexOf( "EstimatedHours: " ) == 0 )
+				{
+					rval.mEstimatedHours = Double.valueOf(
+						line.substring( 16 ));
+				}
+				else if ( line.indexOf( "ActualHours: " ) == 0 )
+				{
+					rval.mActualHours = Double.valueOf(
+						line.substring( 13 ));
+				}
+				else if ( line.indexOf( "PercentComplete: " ) == 0 )
+				{
+					rval.mPercentComplete = Double.valueOf(
+						line.substring( 17 ));
+				}
+				else if ( line.indexOf( "[" ) == 0 )
+				{
+					// A line starting with "[" opens a history entry. Then come an optional "v1.1"
+					// line, the author, the time in milliseconds, the status, the assignee, and a
+					// length-prefixed note.
+					String bedBy = null;
+					Date when = null;
+					String status = null;
+					String assignedTo = null;
+					String note = null;
 
-                line = in.readLine();
-                double version = 1.0;
-                if ( line.equals( "v1.1" ))
-                {
-                    version = 1.1;
-                    bedBy = in.readLine();
-                }
-                else
-                {
-                    bedBy = line;
-                }
+	                line = in.readLine();
+	                double version = 1.0;
+	                if ( line.equals( "v1.1" ))
+	                {
+	                    version = 1.1;
+	                    bedBy = in.readLine();
+	                }
+	                else
+	                {
+	                    bedBy = line;
+	                }
 
-				when = new Date( Long.parseLong( in.readLine()));
-				status = in.readLine();
-				assignedTo = in.readLine();
-                note = readVarString( in );
+					when = new Date( Long.parseLong( in.readLine()));
+					status = in.readLine();
+					assignedTo = in.readLine();
+	                note = readVarString( in );
 
-				BugEntry v = new BugEntry( bedBy, 
-					status, assignedTo, note, when );
+					BugEntry v = new BugEntry( bedBy, 
+						status, assignedTo, note, when );
 
-                // Skip a blank separator line
-                line = in.readLine();
+	                // Skip a blank separator line
+	                line = in.readLine();
 
-                // One blank separator line is skipped, so the next check sees either a USERFIELDS
-                // block for this entry or the next header.
-                if (( line != null ) && ( line.length() == 0 ))
-                {
-                    line = in.readLine();
-                }
+	                // One blank separator line is skipped, so the next check sees either a USERFIELDS
+	                // block for this entry or the next header.
+	                if (( line != null ) && ( line.length() == 0 ))
+	                {
+	                    line = in.readLine();
+	                }
 
-                // Userfields
-                if ( line.indexOf( "USERFIELDS:" ) == 0 )
-                {
-                    // A field block is a count line followed by that many pairs: an id line and a
-                    // length-prefixed value.
-                    int numFields = Integer.parseInt( in.readLine());
-                    for ( int i = 0; i < numFields; i++ )
-                    {
-                        Integer fieldIdx = new Integer( in.readLine());
-                        String fieldValue = readVarString( in );
+	                // Userfields
+	                if ( line.indexOf( "USERFIELDS:" ) == 0 )
+	                {
+	                    // A field block is a count line followed by that many pairs: an id line and a
+	                    // length-prefixed value.
+	                    int numFields = Integer.parseInt( in.readLine());
+	                    for ( int i = 0; i < numFields; i++ )
+	                    {
+	                        Integer fieldIdx = new Integer( in.readLine());
+	                        String fieldValue = readVarString( in );
 
-                        v.setUserField( fieldIdx, fieldValue );
-                    }
-                }
+	                        v.setUserField( fieldIdx, fieldValue );
+	                    }
+	                }
 
-				rval.addBugEntry( v );
+					rval.addBugEntry( v );
+				}
+	            else if ( line.indexOf( "USERFIELDS:" ) == 0 )
+	            {
+	                // Add in fields
+	                int numFields = Integer.parseInt( in.readLine());
+	                for ( int i = 0; i < numFields; i++ )
+	                {
+	                    Integer fieldIdx = new Integer( in.readLine());
+	                    String fieldValue = readVarString( in );
+	                    rval.setUserField( fieldIdx, fieldValue );
+	                }
+	            }
 			}
-            else if ( line.indexOf( "USERFIELDS:" ) == 0 )
-            {
-                // Add in fields
-                int numFields = Integer.parseInt( in.readLine());
-                for ( int i = 0; i < numFields; i++ )
-                {
-                    Integer fieldIdx = new Integer( in.readLine());
-                    String fieldValue = readVarString( in );
-                    rval.setUserField( fieldIdx, fieldValue );
-                }
-            }
+		}
+		finally
+		{
+			in.close();
 		}
 		// The entry date is the time of the first history entry. A file with no "[" entry makes
 		// elementAt(0) throw.

@@ -270,7 +270,7 @@ public class BugStruct implements Cloneable
 	// now the bug history
 
 
-	for (int i=0; i < mBugHistory.size(); i++)
+	for (int i=0; mBugHistory != null && i < mBugHistory.size(); i++)
 	{
 	    BugEntry bug = (BugEntry) mBugHistory.elementAt (i);
 

@@ -36,6 +36,7 @@ public class EditAttachment implements RequestHandler {
 		if (att != null && att.name != null)
 			request.mCurrent.put("filename", att.name);
 
-		request.mCurrent.put("bugId", att.bugId + "");
+		if (att != null)
+			request.mCurrent.put("bugId", att.bugId + "");
 	}
 }

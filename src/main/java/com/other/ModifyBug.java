@@ -121,6 +121,7 @@ public class ModifyBug implements RequestHandler
 									buf.append(fixDescription(escapeHtml(fieldStr)));
 								else
 									buf.append(escapeHtml(fieldStr));
+								buf.append("</td></tr>");
 							}
 						}
 					}
@@ -310,6 +311,7 @@ public class ModifyBug implements RequestHandler
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			aRequest.mCurrent.put("errorMessage", "Error loading bug");
 		}
 	}
 }

@@ -193,6 +193,7 @@ public class SubmitBug implements RequestHandler
                         try{
                             if(bArchive){
                                 BugManager.archive(Long.parseLong(key.substring(3)));
+                                vecIds.addElement(new Integer((int)Long.parseLong(key.substring(3))));
                             }
                             else{
                                 bs = BugManager.getBug(
@@ -309,6 +310,7 @@ public class SubmitBug implements RequestHandler
                 e.printStackTrace();
                 request.mCurrent.put("errorMessage", 
                         "Internal Error" );
+                return;
             }
 
             BugStruct bugTemp = BugManager.load( bs.mId );

@@ -82,6 +82,13 @@ public class BugTrackJobsTest
 		return HttpHandler.getInstance().process(conn);
 	}
 
+	static String raw(String request) throws Exception
+	{
+		Connection conn = new Connection(socket);
+		conn.buffer.write(request.getBytes());
+		return HttpHandler.getInstance().process(conn);
+	}
+
 	static String find(String text, String regex)
 	{
 		Matcher m = java.util.regex.Pattern.compile(regex).matcher(text);
@@ -120,6 +127,16 @@ public class BugTrackJobsTest
 		assertNotNull(admin);
 		assertNull(login("admin", "wrong"));
 		assertTrue(post("", "page", "com.other.MainMenu").contains("Please Login"));
+		String stored = ((String) ConfigInfo.getInstance().getHashtable(ConfigInfo.USERS).get("bob")).split("\\|")[0];
+		assertNull(login("bob", stored));
+	}
+
+	@Test
+	public void installPagesAreClosedOnceTheInstallIsFinished() throws Exception
+	{
+		post(admin, "page", "com.other.InstallFinal");
+		assertTrue(post("", "page", "com.other.InstallServer", "port", "10001", "smtpServer", "", "from", "x@localhost").contains("No Permission"));
+		assertEquals("10000", ConfigInfo.getInstance().getHashtable(ConfigInfo.SERVER).get("BugTrack.port"));
 	}
 
 	@Test
@@ -154,6 +171,12 @@ public class BugTrackJobsTest
 		String saved = find(post(admin, "page", "com.other.MainMenu"), "<option value=\"(\\d+)\">kiwi");
 		post(admin, "page", "com.other.MainMenu", "action", "clearFilter");
 		assertEquals(List.of(wanted), bugIds(post(admin, "page", "com.other.FilterBugs", "fs", saved, "run", "Run")));
+		assertTrue(post(login("bob", "bobpw"), "page", "com.other.FilterBugs", "fs", saved, "delete", "Delete").contains("No Permission"));
+		assertNotNull(BugManager.getFilter(Integer.parseInt(saved)));
+
+		String marked = post(admin, "page", "com.other.FilterBugs", "mSubject", "x<i>y", "mPriority", "-1", "mFilterName", "n<i>m");
+		assertTrue(marked.contains("x&lt;i&gt;y") && !marked.contains("<i>"));
+		assertTrue(post(admin, "page", "com.other.Filter").contains("n&lt;i&gt;m"));
 	}
 
 	@Test
@@ -163,10 +186,86 @@ public class BugTrackJobsTest
 		post(admin, "page", "com.other.FilterBugs", "mSubject", "report Fig", "mPriority", "-1");
 		String report = post(admin, "page", "com.other.Report", "heading1", "3", "heading2", "0", "sort1", "0", "sort2", "0", "1", "on", "2", "on");
 		assertTrue(report.matches("(?s).*reportheader1>carol</DIV>.*report Fig.*"));
+		assertTrue(post(admin, "page", "com.other.Report", "1", "on", "2", "on").matches("(?s).*<table class=reports>.*report Fig.*"));
+		newBug("report <i>Fig", "carol", "4");
+		post(admin, "page", "com.other.FilterBugs", "mSubject", "report", "mPriority", "-1");
+		assertTrue(post(admin, "page", "com.other.Report", "heading1", "2", "1", "on").contains("reportheader1>report &lt;i&gt;Fig</DIV>"));
 		String csv = post(admin, "page", "com.other.Export", "format", "csv", "headings", "on", "1", "on", "2", "on");
 		assertTrue(csv.contains("text/x-csv") && csv.contains(id + ",\"report Fig\""));
 		assertTrue(post(admin, "page", "com.other.Export", "format", "xml", "1", "on").contains("<Id>" + id + "</Id>"));
 		assertTrue(post(login("bob", "bobpw"), "page", "com.other.Export", "format", "csv", "1", "on").contains("No Permission"));
+	}
+
+	@Test
+	public void requestsAreReadFromTheRequestLineAndShownAsText() throws Exception
+	{
+		assertFalse(raw("GET / HTTP/1.1\r\nReferer: http://localhost/?page=com.other.MainMenu&sessionId=" + admin + "\r\n\r\n").contains("page=com.other.Logout"));
+		assertTrue(raw("GET /?page=com.other.MainMenu&sessionId=" + admin + "&x=50% HTTP/1.1\r\n\r\n").contains("page=com.other.Logout"));
+		assertTrue(post(admin, "page", "com.other.ImportCheck", "filename", "no<i>file").contains("value=\"no&lt;i&gt;file\""));
+		assertTrue(post(admin, "page", "com.other.SortBugs", "sortType", "2", "nextPage", "com.other.NoSuchPage").startsWith("HTTP/1.1 404"));
+		assertEquals("a  b", HttpHandler.subst("a <SUB noSuchKey> b", new Request(), new java.util.Hashtable()));
+		String id = newBug("loop <SUB bs.mSubject>", "bob", "3");
+		assertTrue(post(admin, "page", "com.other.ModifyBug", "bugId", id).endsWith("</html>\n"));
+		post(admin, "page", "com.other.AdminServer", "Submit", "Save", "smtpserver", "", "smtpusername", "", "smtpcharset", "", "smtppassword", "",
+			"smtpmessageid", "", "from", "bugs@localhost", "BugTrack.port", "10000", "externalHostname", "", "styleName", "other.css");
+		assertEquals("other.css", ConfigInfo.getInstance().getHashtable(ConfigInfo.STRINGS).get("styleName"));
+		DropdownHashtable same = new DropdownHashtable();
+		same.put("k1", "Same");
+		same.put("k2", "Same");
+		String options = same.getDropdown("", null, null);
+		assertTrue(options, options.contains("k1") && options.contains("k2"));
+	}
+
+	@Test
+	public void importReadsEachRowOnItsOwnForAdminsOnly() throws Exception
+	{
+		Files.write(Paths.get("import.csv"), "Subject,Priority,Assigned To\n\"import One\",2,bob\nimport Two,3,\n".getBytes());
+		assertTrue(post(login("bob", "bobpw"), "page", "com.other.ImportConfirm", "filename", "import.csv").contains("No Permission"));
+		assertTrue(post(admin, "page", "com.other.ImportCheck", "filename", "missing.csv").contains("The following errors"));
+		post(admin, "page", "com.other.ImportConfirm", "filename", "import.csv");
+		List<String> ids = bugIds(post(admin, "page", "com.other.FilterBugs", "mSubject", "import", "mPriority", "-1"));
+		assertEquals(2, ids.size());
+		for (String id : ids)
+		{
+			BugStruct bug = BugManager.getBug(Long.parseLong(id));
+			assertEquals(bug.mSubject, bug.mSubject.equals("import One") ? "bob" : "admin", bug.mCurrentAssignedTo);
+		}
+	}
+
+	@Test
+	public void adminPagesKeepFieldsRulesAndMessagesAsSaved() throws Exception
+	{
+		post(admin, "page", "com.other.AdminField", "action", "add", "add", "Save field", "key", "Kind", "type", "2", "list", "a\nb");
+		post(admin, "page", "com.other.AdminField", "action", "add", "add", "Save field", "key", "Note", "type", "1");
+		post(admin, "page", "com.other.AdminField", "action", "edit", "key", "Kind");
+		post(admin, "page", "com.other.AdminField", "action", "add", "add", "Save field", "key", "Kind", "type", "2", "list", "a\nb");
+		assertNotNull(BugManager.getField("Kind"));
+		post(admin, "page", "com.other.AdminField", "action", "edit", "key", "Kind");
+		post(admin, "page", "com.other.AdminField", "action", "edit", "key", "Note");
+		post(admin, "page", "com.other.AdminField", "action", "add", "add", "Save field", "key", "Note", "type", "1");
+		assertNotNull(BugManager.getField("Kind"));
+		assertTrue(ConfigInfo.getInstance().getHashtable(ConfigInfo.FIELDS).containsKey("Kind"));
+
+		post(admin, "page", "com.other.AdminMail", "action", "add", "add", "Save", "key", "plain", "exp", "hello", "priorityList", "3");
+		assertTrue(ConfigInfo.getInstance().getHashtable(ConfigInfo.RULES).containsKey("plain"));
+
+		post(admin, "page", "com.other.AdminReturn", "action", "add", "add", "Save", "key", "", "name", "Thanks", "message", "m");
+		post(admin, "page", "com.other.AdminReturn", "action", "add", "add", "Save", "key", "Thanks", "name", "Thank you", "message", "m");
+		assertTrue(ConfigInfo.getInstance().getHashtable(ConfigInfo.RETURN_MESSAGES).containsKey("Thank you"));
+		assertFalse(ConfigInfo.getInstance().getHashtable(ConfigInfo.RETURN_MESSAGES).containsKey("Thanks"));
+	}
+
+	@Test
+	public void bugsShowSaveAndArchiveWithoutOptionalValues() throws Exception
+	{
+		String id = newBug("plain Pear", "bob", "3");
+		assertTrue(BugManager.getBug(Long.parseLong(id)).getTextForMessage().contains("plain Pear"));
+		assertTrue(post(admin, "page", "com.other.EditAttachment", "attId", "999").endsWith("</html>\n"));
+		assertNotNull(find(post(admin, "page", "com.other.SubmitBug", "mSubject", "plain Quince", "mPriority", "3", "mDescription", "d"), "Created bug (\\d+)"));
+		ConfigInfo.getInstance().getHashtable(ConfigInfo.ANON).put("ENABLEBUGQUERY", "1");
+		assertFalse(post(admin, "page", "com.other.AnonViewBug", "bugId", id).contains("Cannot find bug"));
+		ConfigInfo.getInstance().getHashtable(ConfigInfo.ANON).remove("ENABLEBUGQUERY");
+		assertTrue(post(admin, "page", "com.other.SubmitBug", "BULK", "1", "ARCHIVE", "1", "bug" + id, "on").contains("Updated bugs: " + id));
 	}
 
 	@Test
