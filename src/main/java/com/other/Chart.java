@@ -101,10 +101,10 @@ public class Chart implements RequestHandler {
                 String filterBy = stackChartType;
                 String type = (String) r.mLongTerm.get("ChartType");
 
-                StringBuffer OutputBuffer = new StringBuffer("");
+                StringBuffer response = new StringBuffer("");
                 // The status line and Content-Type header go ahead of the image bytes, because the
                 // whole response is stored as one string under RAW.
-                OutputBuffer.append("HTTP/1.1 200\r\nContent-Type: image/gif\r\n\r\n");
+                response.append("HTTP/1.1 200\r\nContent-Type: image/gif\r\n\r\n");
                 ImageEncoder imgEnc;
 
                 try {
@@ -132,13 +132,13 @@ public class Chart implements RequestHandler {
 
                     // The bug list is built from a copy of the stored set definition whose primary
                     // sort field is set to the first selection; the stored one is left as it is.
-                    SetDefinition fixSetDefinition = (SetDefinition) r.mLongTerm.get("SetDefinition");
+                    SetDefinition storedSet = (SetDefinition) r.mLongTerm.get("SetDefinition");
                     //generate bug list using a copy of the user set definition.
-                    SetDefinition temp = (SetDefinition) fixSetDefinition.clone();
+                    SetDefinition chartSet = (SetDefinition) storedSet.clone();
                     //set primary field
-                    temp.sortOrder.setSortKey(select1.intValue());
+                    chartSet.sortOrder.setSortKey(select1.intValue());
 
-                    Enumeration e = BugManager.getBugList(temp, r).elements();
+                    Enumeration e = BugManager.getBugList(chartSet, r).elements();
 
                     //if field is one of the following, group by month
                     Field priority = (Field) MainMenu.mFieldTable.get(MainMenu.PRIORITY);
@@ -192,21 +192,21 @@ public class Chart implements RequestHandler {
                     // total across all series. Example: counts A=3, B=5 give max 5.
                     int max = 0;
                     while (e.hasMoreElements()) {
-                        BugStruct temp2 = (BugStruct) e.nextElement();
+                        BugStruct bug = (BugStruct) e.nextElement();
                         // With no Field for the primary id, the value comes from user field
                         // select1 - 100. Example: id 103 reads user field 3. The axis title is
                         // taken from that field's mName on the first bug only.
                         if (select1Field == null) {
-                            primaryValue = temp2.getUserField(select1.intValue() - 100);
+                            primaryValue = bug.getUserField(select1.intValue() - 100);
                             if (primaryField == null) {
                                 primaryField = BugManager.getField(select1.intValue() - 100).mName;
                             }
                         } else if (select1Field.equals(priority)) {
                             //if it's priority look up its name
-                            primaryValue = priorities.get(select1Field.get(temp2) + "");
+                            primaryValue = priorities.get(select1Field.get(bug) + "");
                         } else {
                             // Reflective read of the chosen field from the bug object.
-                            primaryValue = select1Field.get(temp2);
+                            primaryValue = select1Field.get(bug);
                         }
 
                         String catString;
@@ -260,15 +260,15 @@ public class Chart implements RequestHandler {
                         // becoming "None".
                         if (select2.intValue() != 0) {
                             if (select2Field == null) {
-                                secondaryValue = temp2.getUserField(select2.intValue() - 100);
+                                secondaryValue = bug.getUserField(select2.intValue() - 100);
                                 if (secondaryField == null) {
                                     secondaryField = BugManager.getField(select2.intValue() - 100).mName;
                                 }
                             } else if (select2Field.equals(priority)) {
                                 //if it's priority look up its name
-                                secondaryValue = priorities.get(select2Field.get(temp2) + "");
+                                secondaryValue = priorities.get(select2Field.get(bug) + "");
                             } else {
-                                secondaryValue = select2Field.get(temp2);
+                                secondaryValue = select2Field.get(bug);
                             }
                             String nameString;
                             if (secondaryValue == null) {
@@ -284,16 +284,16 @@ public class Chart implements RequestHandler {
                             }
 
                             //add if not there;
-                            DropdownHashtable temp_table = (DropdownHashtable) categoryName.get(nameString);
-                            if (temp_table != null) {
-                                Integer temp_int = (Integer) temp_table.get(catString);
-                                if (temp_int == null) {
+                            DropdownHashtable seriesCounts = (DropdownHashtable) categoryName.get(nameString);
+                            if (seriesCounts != null) {
+                                Integer count = (Integer) seriesCounts.get(catString);
+                                if (count == null) {
                                     if (catString.equals("None") == false) {
-                                        temp_table.put(catString, new Integer(1));
+                                        seriesCounts.put(catString, new Integer(1));
                                     }
                                 } else {
                                     if (catString.equals("None") == false) {
-                                        temp_table.put(catString, new Integer(temp_int.intValue() + 1));
+                                        seriesCounts.put(catString, new Integer(count.intValue() + 1));
                                     }
                                 }
                             } else {
@@ -301,9 +301,9 @@ public class Chart implements RequestHandler {
                                 // "None". It starts with count 1 for this bug's category, so bugs
                                 // with no secondary value are in no series.
                                 if (nameString.equals("None") == false) {
-                                    Hashtable temp_table_new = new DropdownHashtable();
-                                    temp_table_new.put(catString, new Integer(1));
-                                    categoryName.put(nameString, temp_table_new);
+                                    Hashtable newSeries = new DropdownHashtable();
+                                    newSeries.put(catString, new Integer(1));
+                                    categoryName.put(nameString, newSeries);
                                 }
                             }
                         }
@@ -316,16 +316,16 @@ public class Chart implements RequestHandler {
                     }
 
                     setDefaultOptions(cb);
-                    Hashtable Table = ConfigInfo.getInstance().getHashtable(ConfigInfo.STRINGS);
+                    Hashtable strings = ConfigInfo.getInstance().getHashtable(ConfigInfo.STRINGS);
 
                     // Field titles come from the title table with string substitution applied.
                     // User fields keep the mName found in the loop. When there are no bugs, that
                     // mName stays null.
                     if (select1Field != null) {
-                        primaryField = HttpHandler.subst((String) MainMenu.mTitleTable.get(select1), null, Table);
+                        primaryField = HttpHandler.subst((String) MainMenu.mTitleTable.get(select1), null, strings);
                     }
                     if (select2Field != null) {
-                        secondaryField = HttpHandler.subst((String) MainMenu.mTitleTable.get(select2), null, Table);
+                        secondaryField = HttpHandler.subst((String) MainMenu.mTitleTable.get(select2), null, strings);
                     }
 
 
@@ -347,18 +347,18 @@ public class Chart implements RequestHandler {
                         cb.setParameter("LEFT_MARGIN", "0.02");
 
                         for (Enumeration f = category.keys(); f.hasMoreElements(); ) {
-                            String temp3 = (String) f.nextElement();
-                            Integer pint = (Integer) category.get(temp3);
+                            String label = (String) f.nextElement();
+                            Integer count = (Integer) category.get(label);
 
                             // Zero counts, which only the pre-filled months can have, get no slice
                             // and no name. index therefore counts only real slices.
-                            if (pint.intValue() != 0) {
+                            if (count.intValue() != 0) {
                                 if (index > 0) {
                                     values.append("|");
                                 }
-                                values.append(pint);
+                                values.append(count);
                                 index++;
-                                cb.setParameter("PIE_NAME_" + index, temp3);
+                                cb.setParameter("PIE_NAME_" + index, label);
                                 // Each slice takes the next color in the shared rotation.
                                 cb.setParameter("PIE_STYLE_" + index, colors[++colorIndex % colors.length]);
                             }
@@ -406,8 +406,8 @@ public class Chart implements RequestHandler {
                             // Labels and values are built from the same key enumeration, so the
                             // n-th label and the n-th value refer to the same category.
                             for (Enumeration f = category.keys(); f.hasMoreElements(); ) {
-                                String temp4 = (String) f.nextElement();
-                                labels.append(temp4);
+                                String label = (String) f.nextElement();
+                                labels.append(label);
 
                                 index++;
 
@@ -425,11 +425,11 @@ public class Chart implements RequestHandler {
 
                                 // Any category with no count is written as 0, so the value list
                                 // stays aligned with the labels.
-                                Integer temp5 = (Integer) category.get(temp4);
-                                if (temp5 != null) {
-                                    values.append(temp5);
-                                    if (temp5.intValue() > max) {
-                                        max = temp5.intValue();
+                                Integer count = (Integer) category.get(label);
+                                if (count != null) {
+                                    values.append(count);
+                                    if (count.intValue() > max) {
+                                        max = count.intValue();
                                     }
                                 } else {
                                     values.append("0");
@@ -501,32 +501,32 @@ public class Chart implements RequestHandler {
                                 cb.setParameter("YAXIS_GRID", "0.2|LIGHTGRAY|LINE");
                             }
 
-                            StringBuffer values2 = new StringBuffer();
+                            StringBuffer labels = new StringBuffer();
                             int index = 0;
                             // The category labels are built exactly as in the one-series case.
                             // Each series below walks category.keys() again, so its values line up
                             // with these labels.
-                            for (Enumeration fg = category.keys(); fg.hasMoreElements();) {
-                                String tempz = (String) fg.nextElement();
-                                values2.append(tempz);
+                            for (Enumeration f = category.keys(); f.hasMoreElements();) {
+                                String label = (String) f.nextElement();
+                                labels.append(label);
                                 index++;
-                                if (fg.hasMoreElements()) {
+                                if (f.hasMoreElements()) {
                                     if (((index + 1) % 2 == 0) && ((barChartType.equals(type) || bar3DChartType.equals(type)) == false)) {
-                                        values2.append("|\\n");
+                                        labels.append("|\\n");
                                     } else {
-                                        values2.append("|");
+                                        labels.append("|");
                                     }
                                 }
                             }
 
                             if (barChartType.equals(type) | bar3DChartType.equals(type)) {
-                                cb.setParameter("YAXIS_LABELS", values2.toString());
+                                cb.setParameter("YAXIS_LABELS", labels.toString());
 
                                 cb.setParameter("YSCALE_MIN", "0");
                                 cb.setParameter("YSCALE_MAX", index + "");
                                 cb.setParameter("XSCALE_MIN", "0");
                             } else {
-                                cb.setParameter("XAXIS_LABELS", values2.toString());
+                                cb.setParameter("XAXIS_LABELS", labels.toString());
 
                                 cb.setParameter("XSCALE_MIN", "0");
                                 cb.setParameter("XSCALE_MAX", (index + 0.5) + "");
@@ -540,26 +540,26 @@ public class Chart implements RequestHandler {
                             index = 1;
                             int seriesMax = 0;
                             for (Enumeration f = categoryName.keys(); f.hasMoreElements();) {
-                                String temp6 = (String) f.nextElement();
-                                Hashtable temp7 = (Hashtable) categoryName.get(temp6);
+                                String seriesName = (String) f.nextElement();
+                                Hashtable seriesCounts = (Hashtable) categoryName.get(seriesName);
 
-                                for (Enumeration fhj = category.keys(); fhj.hasMoreElements();) {
+                                for (Enumeration categories = category.keys(); categories.hasMoreElements();) {
                                     // A category this series never saw is written as 0, so every
                                     // series holds one value per label.
-                                    Integer temp5 = (Integer) temp7.get((String) fhj.nextElement());
-                                    if (temp5 != null) {
-                                        values.append(temp5);
-                                        if (temp5.intValue() > seriesMax) {
-                                            seriesMax = temp5.intValue();
+                                    Integer count = (Integer) seriesCounts.get(categories.nextElement());
+                                    if (count != null) {
+                                        values.append(count);
+                                        if (count.intValue() > seriesMax) {
+                                            seriesMax = count.intValue();
                                         }
                                     } else {
                                         values.append("0");
                                     }
-                                    if (fhj.hasMoreElements()) {
+                                    if (categories.hasMoreElements()) {
                                         values.append("|");
                                     }
                                 }
-                                cb.setParameter("SERIE_" + index, temp6);
+                                cb.setParameter("SERIE_" + index, seriesName);
                                 cb.setParameter("SERIE_DATA_" + index, values.toString());
                                 configureSeries(index, cb, type);
                                 index++;
@@ -606,8 +606,8 @@ public class Chart implements RequestHandler {
                     // ByteArrayOutputStream.toString(int) makes each byte a char in the range 0 to
                     // 255, so the image bytes carry over one to one into the string that follows
                     // the header.
-                    OutputBuffer.append(bos.toString(0));
-                    r.mCurrent.put("RAW", OutputBuffer.toString());
+                    response.append(bos.toString(0));
+                    r.mCurrent.put("RAW", response.toString());
                 } catch (Exception e) {
                     e.printStackTrace();
                     r.mCurrent.put("page", "com.other.Error");
