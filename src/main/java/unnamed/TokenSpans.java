@@ -29,7 +29,7 @@ public final class TokenSpans
 				}
 				if (start <= end)
 				{
-					return new String("");
+					return "";
 				}
 			}
 		}

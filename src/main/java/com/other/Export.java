@@ -200,22 +200,22 @@ public class Export implements RequestHandler {
 		// status, assigned to, description.
 		if (history) {
 			Hashtable strings = ConfigInfo.getInstance().getHashtable(ConfigInfo.STRINGS);
-			String temp;
+			String heading;
 			
-			temp = HttpHandler.subst("[H] <SUB sColumnEnteredBy>", null, strings);
-			rv.append(",\"" + escapeQuotes(temp) + "\""); // enteredBy
+			heading = HttpHandler.subst("[H] <SUB sColumnEnteredBy>", null, strings);
+			rv.append(",\"" + escapeQuotes(heading) + "\""); // enteredBy
 			
-			temp = HttpHandler.subst("[H] <SUB sColumnDateEntered>", null, strings);
-			rv.append(",\"" + escapeQuotes(temp) + "\""); // dateEntered
+			heading = HttpHandler.subst("[H] <SUB sColumnDateEntered>", null, strings);
+			rv.append(",\"" + escapeQuotes(heading) + "\""); // dateEntered
 			
-			temp = HttpHandler.subst("[H] <SUB sStatus>", null, strings);
-			rv.append(",\"" + escapeQuotes(temp) + "\""); // status
+			heading = HttpHandler.subst("[H] <SUB sStatus>", null, strings);
+			rv.append(",\"" + escapeQuotes(heading) + "\""); // status
 			
-			temp = HttpHandler.subst("[H] <SUB sColumnAssignedTo>", null, strings);
-			rv.append(",\"" + escapeQuotes(temp) + "\""); // assignedTo
+			heading = HttpHandler.subst("[H] <SUB sColumnAssignedTo>", null, strings);
+			rv.append(",\"" + escapeQuotes(heading) + "\""); // assignedTo
 			
-			temp = HttpHandler.subst("<SUB sDescription>", null, strings);
-			rv.append(",\"" + escapeQuotes(temp) + "\""); // description
+			heading = HttpHandler.subst("<SUB sDescription>", null, strings);
+			rv.append(",\"" + escapeQuotes(heading) + "\""); // description
 			
 		}
 
@@ -391,7 +391,7 @@ public class Export implements RequestHandler {
 		name = toTagName(name);
 
 		// The four-space indent nests the element inside its bug element.
-		return new String("    <" + name +">" + escapeXml(value) + "</" + name + ">\n");
+		return "    <" + name +">" + escapeXml(value) + "</" + name + ">\n";
 	}
 
 	/**
@@ -466,7 +466,7 @@ public class Export implements RequestHandler {
 			int mark = rv.length();
 			try {
 				Hashtable strings = ConfigInfo.getInstance().getHashtable(ConfigInfo.STRINGS);
-				String temp = new String();
+				String tag;
 
 				// re-load the bug to get its history
 				BugStruct dbBug = BugManager.load(bug.mId);
@@ -479,25 +479,25 @@ public class Export implements RequestHandler {
 					rv.append("      <Entry>\n");
 					rv.append("        <Index>" + (i+1) + "</Index>\n");
 
-					temp = HttpHandler.subst("<SUB sColumnEnteredBy>", null, strings);
-					temp = toTagName(temp);
-					rv.append("        <" + temp + ">" + escapeXml(entry.mWho) + "</" + temp + ">\n");
+					tag = HttpHandler.subst("<SUB sColumnEnteredBy>", null, strings);
+					tag = toTagName(tag);
+					rv.append("        <" + tag + ">" + escapeXml(entry.mWho) + "</" + tag + ">\n");
 
-					temp = HttpHandler.subst("<SUB sColumnDateEntered>", null, strings);
-					temp = toTagName(temp);
-					rv.append("        <" + temp + ">" + escapeXml(entry.mWhen.toString()) + "</" + temp + ">\n");
+					tag = HttpHandler.subst("<SUB sColumnDateEntered>", null, strings);
+					tag = toTagName(tag);
+					rv.append("        <" + tag + ">" + escapeXml(entry.mWhen.toString()) + "</" + tag + ">\n");
 
-					temp = HttpHandler.subst("<SUB sStatus>", null, strings);
-					temp = toTagName(temp);
-					rv.append("        <" + temp + ">" + escapeXml(entry.mStatus) + "</" + temp + ">\n");
+					tag = HttpHandler.subst("<SUB sStatus>", null, strings);
+					tag = toTagName(tag);
+					rv.append("        <" + tag + ">" + escapeXml(entry.mStatus) + "</" + tag + ">\n");
 
-					temp = HttpHandler.subst("<SUB sColumnAssignedTo>", null, strings);
-					temp = toTagName(temp);
-					rv.append("        <" + temp + ">" + escapeXml(entry.mAssignedTo) + "</" + temp + ">\n");
+					tag = HttpHandler.subst("<SUB sColumnAssignedTo>", null, strings);
+					tag = toTagName(tag);
+					rv.append("        <" + tag + ">" + escapeXml(entry.mAssignedTo) + "</" + tag + ">\n");
 
-					temp = HttpHandler.subst("<SUB sDescription>", null, strings);
-					temp = toTagName(temp);
-					rv.append("        <" + temp + ">" + escapeXml(entry.mDescription) + "</" + temp + ">\n");
+					tag = HttpHandler.subst("<SUB sDescription>", null, strings);
+					tag = toTagName(tag);
+					rv.append("        <" + tag + ">" + escapeXml(entry.mDescription) + "</" + tag + ">\n");
 
 					rv.append("      </Entry>\n");
 				}

@@ -52,10 +52,10 @@ public class HttpHandler {
         for (i = 0; i < str.length(); i++) {
             char c = str.charAt(i);
             if (c == '%' && i + 2 < str.length() && Character.digit(str.charAt(i + 1), 16) >= 0 && Character.digit(str.charAt(i + 2), 16) >= 0) {
-                char str2[] = new char[2];
-                str.getChars(i + 1, i + 3, str2, 0);
-                String s = new String(str2);
-                int intval = (int) Integer.valueOf(s, 16).intValue();
+                char hex[] = new char[2];
+                str.getChars(i + 1, i + 3, hex, 0);
+                String s = new String(hex);
+                int intval = Integer.valueOf(s, 16).intValue();
                 os.write((byte) intval);
                 i = i + 2;
             } else if (c == '+') {
@@ -77,7 +77,7 @@ public class HttpHandler {
             try {
                 Object x = fields[i].get(o);
                 if (x == null) {
-                    x = new String("");
+                    x = "";
                 }
                 if (x instanceof Date) {
                     DateFormat df = MainMenu.getShortDateFormat();
@@ -166,18 +166,17 @@ public class HttpHandler {
      * If an instance is found, it is returned, otherwise one is loaded (and put
      * into the cache)
      *
-     * @param cls The fully qualified class name of the RequestHandler
+     * @param className The fully qualified class name of the RequestHandler
      * @return Returns a RequestHandler instance, or null if it could not be loaded.
      */
-    public synchronized RequestHandler getAction(String cls) {
+    public synchronized RequestHandler getAction(String className) {
         RequestHandler retVal = null;
-        String className = cls;
         try {
             if (!actionCache.containsKey(className)) {
                 // only handler classes are initialized and instantiated
-                Class c1 = Class.forName(className, false, HttpHandler.class.getClassLoader());
-                if (RequestHandler.class.isAssignableFrom(c1)) {
-                    retVal = (RequestHandler) c1.newInstance();
+                Class handlerClass = Class.forName(className, false, HttpHandler.class.getClassLoader());
+                if (RequestHandler.class.isAssignableFrom(handlerClass)) {
+                    retVal = (RequestHandler) handlerClass.newInstance();
                     actionCache.put(className, retVal);
                 }
             }
@@ -256,12 +255,12 @@ public class HttpHandler {
 
 
         String page = rq.getAttribute("page");
-        String STAMP = "" + System.currentTimeMillis();
-        rq.mCurrent.put("URL", "/?rand=" + STAMP);
+        String stamp = "" + System.currentTimeMillis();
+        rq.mCurrent.put("URL", "/?rand=" + stamp);
         rq.mCurrent.put("SHORTURL", "/");
-        rq.mCurrent.put("URLADD", "/?sessionId=" + rq.mSessionId + "&rand=" + STAMP);
+        rq.mCurrent.put("URLADD", "/?sessionId=" + rq.mSessionId + "&rand=" + stamp);
         rq.mCurrent.put("SESSION", "sessionId=" + rq.mSessionId);
-        rq.mCurrent.put("HIDDENVAR", "<input type=hidden name=sessionId value=\"" + rq.mSessionId + "\"><input type=hidden name=rand value=\"" + STAMP + "\">");
+        rq.mCurrent.put("HIDDENVAR", "<input type=hidden name=sessionId value=\"" + rq.mSessionId + "\"><input type=hidden name=rand value=\"" + stamp + "\">");
 
         StringBuffer sb = new StringBuffer("");
         try {
@@ -328,7 +327,7 @@ public class HttpHandler {
 
             }
             if (key.compareTo("NL") == 0) {
-                value = new String("\n");
+                value = "\n";
             }
             if (value != null) {
                 sb.append(value);
@@ -418,7 +417,6 @@ public class HttpHandler {
                 if (ctype != null && ctype.toLowerCase().indexOf("multipart") >= 0) {
                     // multipart body, parse each part separately
                     Request rq = new Request();
-                    String tmp = "";
                     int index = 0;
                     int startIndex = 0;
                     int bindex = ctype.toLowerCase().lastIndexOf("boundary=");

@@ -33,7 +33,7 @@ public class ImportCheck implements RequestHandler {
                 Vector col = new Vector();
                 int state = 0;
                 int i = 0;
-                String buffer = new String("");
+                String buffer = "";
 
                 while (i < line.length()) {
 
@@ -49,7 +49,7 @@ public class ImportCheck implements RequestHandler {
                                 state = 0;
                                 //so store the buffer, and reset it
                                 col.addElement(buffer);
-                                buffer = new String("");
+                                buffer = "";
                                 columnCount++;
                             } else {
                                 //if we have something else, then we advance to the reading non quoted column state and add the else
@@ -66,7 +66,7 @@ public class ImportCheck implements RequestHandler {
 
                                 state = 0;
                                 col.addElement(buffer);
-                                buffer = new String("");
+                                buffer = "";
                                 columnCount++;
                             } //else add to buffer and remain in the non quoted column reading state
                             else {

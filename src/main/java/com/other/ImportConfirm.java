@@ -16,7 +16,7 @@ public class ImportConfirm extends ImportCheck implements RequestHandler
 		String sub = com.other.HttpHandler.subst("<SUB sColumnPriority>",null,com.other.ConfigInfo.getInstance().getHashtable(com.other.ConfigInfo.STRINGS));
 		if (key.equals(sub))
 		{
-			String ret = new String("");
+			String ret = "";
 			for (int x=0; x < field.length(); x++)
 			{
 				char c = field.charAt(x);

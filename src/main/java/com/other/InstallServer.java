@@ -65,7 +65,7 @@ public class InstallServer implements RequestHandler, NoLoginRequired
         	i = ZipResources.getInstance("").openStream("bugs.orig/assignSimple.cfg");
         	StreamCopier.copyToFile(i,bugdir+"/assignSimple.cfg");
         	
-        	i = new ByteArrayInputStream(new String("InProgress").getBytes());
+        	i = new ByteArrayInputStream("InProgress".getBytes());
         	StreamCopier.copyToFile(i,bugdir+"/install.cfg");
         	
         	ConfigInfo.getInstance().setWorkDir(bugdir);

@@ -175,7 +175,7 @@ public class Report implements RequestHandler
 					else
 						headingCurrent[x]=headingFields[x].get(now);
 					if (headingCurrent[x]==null)
-						headingCurrent[x]=new String("");
+						headingCurrent[x]="";
 				}
 
 				for (int x=0;x<headingCount;x++)
