@@ -23,43 +23,43 @@ public class AdminAnonEntry implements RequestHandler{
 	 * and puts them in mCurrent under keys that start with that prefix. Each copy rewrites "<SUB
 	 * 1" and "\"1", so the M copy turns "<SUB 1" into "<SUB M1".
 	 */
-	public static void loadColumnSettings(Request mainObj){
+	public static void loadColumnSettings(Request request){
 		
 		// The copies are built only while the long-term map has no COLUMNPMFIELDS entry; when one
 		// is present, no prefixed copies are put in mCurrent.
-		if(mainObj.mLongTerm.get("COLUMNPMFIELDS") == null){				
+		if(request.mLongTerm.get("COLUMNPMFIELDS") == null){				
 			Hashtable stringsHash = ConfigInfo.getInstance().getHashtable(ConfigInfo.STRINGS);
 			
-			String tmpPmString = (String) stringsHash.get("COLUMNPMFIELDS");
+			String columnString = (String) stringsHash.get("COLUMNPMFIELDS");
 			
-			String tmpVSr = StringReplacer.replace(StringReplacer.replace(tmpPmString,"<SUB 1","<SUB M1"),"\"1","\"M1");
-			String tmpVSd = StringReplacer.replace(StringReplacer.replace(tmpPmString,"<SUB 1","<SUB D1"),"\"1","\"D1");
-			String tmpVSs = StringReplacer.replace(StringReplacer.replace(tmpPmString,"<SUB 1","<SUB R1"),"\"1","\"R1");
+			String mandatoryColumns = StringReplacer.replace(StringReplacer.replace(columnString,"<SUB 1","<SUB M1"),"\"1","\"M1");
+			String detailColumns = StringReplacer.replace(StringReplacer.replace(columnString,"<SUB 1","<SUB D1"),"\"1","\"D1");
+			String resultColumns = StringReplacer.replace(StringReplacer.replace(columnString,"<SUB 1","<SUB R1"),"\"1","\"R1");
 			
-			mainObj.mCurrent.put("MCOLUMNPMFIELDS",tmpVSr);
-			mainObj.mCurrent.put("DCOLUMNPMFIELDS",tmpVSd);
-			mainObj.mCurrent.put("RCOLUMNPMFIELDS",tmpVSs);
+			request.mCurrent.put("MCOLUMNPMFIELDS",mandatoryColumns);
+			request.mCurrent.put("DCOLUMNPMFIELDS",detailColumns);
+			request.mCurrent.put("RCOLUMNPMFIELDS",resultColumns);
 		}
 		
 		// The same test and rewrite as above, applied to the COLUMNVERSIONFIELDS string.
-		if(mainObj.mLongTerm.get("COLUMNVERSIONFIELDS") == null){				
+		if(request.mLongTerm.get("COLUMNVERSIONFIELDS") == null){				
 			Hashtable stringsHash = ConfigInfo.getInstance().getHashtable(ConfigInfo.STRINGS);
 			
-			String tmpPmString = (String) stringsHash.get("COLUMNVERSIONFIELDS");
-			String tmpVSr = StringReplacer.replace(StringReplacer.replace(tmpPmString,"<SUB 1","<SUB M1"),"\"1","\"M1");
-			String tmpVSd = StringReplacer.replace(StringReplacer.replace(tmpPmString,"<SUB 1","<SUB D1"),"\"1","\"D1");
-			String tmpVSs = StringReplacer.replace(StringReplacer.replace(tmpPmString,"<SUB 1","<SUB R1"),"\"1","\"R1");
+			String columnString = (String) stringsHash.get("COLUMNVERSIONFIELDS");
+			String mandatoryColumns = StringReplacer.replace(StringReplacer.replace(columnString,"<SUB 1","<SUB M1"),"\"1","\"M1");
+			String detailColumns = StringReplacer.replace(StringReplacer.replace(columnString,"<SUB 1","<SUB D1"),"\"1","\"D1");
+			String resultColumns = StringReplacer.replace(StringReplacer.replace(columnString,"<SUB 1","<SUB R1"),"\"1","\"R1");
 			
-			mainObj.mCurrent.put("MCOLUMNVERSIONFIELDS",tmpVSr);
-			mainObj.mCurrent.put("DCOLUMNVERSIONFIELDS",tmpVSd);
-			mainObj.mCurrent.put("RCOLUMNVERSIONFIELDS",tmpVSs);
+			request.mCurrent.put("MCOLUMNVERSIONFIELDS",mandatoryColumns);
+			request.mCurrent.put("DCOLUMNVERSIONFIELDS",detailColumns);
+			request.mCurrent.put("RCOLUMNVERSIONFIELDS",resultColumns);
 		}
 		
 		// Custom-field column settings are added on every call, whatever the two checks above
 		// found.
-		mainObj.mCurrent.put("MCUSTOMFIELDS",UserField.getColumnSettings(null,"M"));
-		mainObj.mCurrent.put("DCUSTOMFIELDS",UserField.getColumnSettings(null,"D"));
-		mainObj.mCurrent.put("RCUSTOMFIELDS",UserField.getColumnSettings(null,"R"));
+		request.mCurrent.put("MCUSTOMFIELDS",UserField.getColumnSettings(null,"M"));
+		request.mCurrent.put("DCUSTOMFIELDS",UserField.getColumnSettings(null,"D"));
+		request.mCurrent.put("RCUSTOMFIELDS",UserField.getColumnSettings(null,"R"));
 	}
 	
 	/**
@@ -67,30 +67,30 @@ public class AdminAnonEntry implements RequestHandler{
 	 * ENABLEBUGENTRY or ENABLEBUGQUERY still puts an empty string, so the template key is always
 	 * filled.
 	 */
-	public static void populateAnonFields(Request mainObj,Hashtable anonSettings){
+	public static void populateAnonFields(Request request,Hashtable anonSettings){
 	    
 	       if(anonSettings.get("ENABLEBUGENTRY") != null){
-           		mainObj.mCurrent.put("mEnableBugEntryChecked","CHECKED");
+           		request.mCurrent.put("mEnableBugEntryChecked","CHECKED");
            	}else{
-           		mainObj.mCurrent.put("mEnableBugEntryChecked","");
+           		request.mCurrent.put("mEnableBugEntryChecked","");
            	}
 	       
 	       if(anonSettings.get("redirect") != null){
-	           	mainObj.mCurrent.put("redirect",anonSettings.get("redirect"));
+	           	request.mCurrent.put("redirect",anonSettings.get("redirect"));
 	        }
            	
 	       if(anonSettings.get("ENABLEBUGQUERY") != null){
-	       		mainObj.mCurrent.put("mEnableBugQueryChecked","CHECKED");
+	       		request.mCurrent.put("mEnableBugQueryChecked","CHECKED");
 	       	}else{
-	       		mainObj.mCurrent.put("mEnableBugQueryChecked","");
+	       		request.mCurrent.put("mEnableBugQueryChecked","");
 	       	}
 	       
 	       // The stored restriction becomes part of the key: "emailAddressOnly" gives
 	       // "emailAddressOnlyChecked". A missing setting selects that same choice by default.
 	       if(anonSettings.get("QUERYRESTRICTION") != null){
-	       		mainObj.mCurrent.put(anonSettings.get("QUERYRESTRICTION")+"Checked","CHECKED");
+	       		request.mCurrent.put(anonSettings.get("QUERYRESTRICTION")+"Checked","CHECKED");
 	       	}else{
-	       		mainObj.mCurrent.put("emailAddressOnlyChecked","CHECKED");
+	       		request.mCurrent.put("emailAddressOnlyChecked","CHECKED");
 	       	}
 	       
 	       // Each list holds space-separated field numbers built by the submit loops, so " 3 7"
@@ -104,7 +104,7 @@ public class AdminAnonEntry implements RequestHandler{
 	       			
 	       			String tmpNumber = mandatoryFields.nextElement().toString();
 	            
-	       			mainObj.mCurrent.put("M"+tmpNumber+"checked","CHECKED");
+	       			request.mCurrent.put("M"+tmpNumber+"checked","CHECKED");
 	       		}
 	       	}
 	       
@@ -116,7 +116,7 @@ public class AdminAnonEntry implements RequestHandler{
 	       			
 	       			String tmpNumber = resultsetFields.nextElement().toString();
 	            
-	       			mainObj.mCurrent.put("R"+tmpNumber+"checked","CHECKED");	
+	       			request.mCurrent.put("R"+tmpNumber+"checked","CHECKED");	
 	       		}
 	       	}	       
 	       
@@ -128,7 +128,7 @@ public class AdminAnonEntry implements RequestHandler{
 	       			
 	       			String tmpNumber = dFields.nextElement().toString();
 	            
-	       			mainObj.mCurrent.put("D"+tmpNumber+"checked","CHECKED");
+	       			request.mCurrent.put("D"+tmpNumber+"checked","CHECKED");
 	       		}
 	       	}
 	       
@@ -152,35 +152,35 @@ public class AdminAnonEntry implements RequestHandler{
 	       
 	       }
 	       
-	       mainObj.mCurrent.put("mProjectQueryList",configInfo.getDropdown(ConfigInfo.PROJECT,selectedProjects));
+	       request.mCurrent.put("mProjectQueryList",configInfo.getDropdown(ConfigInfo.PROJECT,selectedProjects));
 	}
 		
-	public void process(Request mainObj) {
+	public void process(Request request) {
        
        try{
-           if(mainObj.mLongTerm.get("ADMIN") == null){
-        	   mainObj.mCurrent.put("page","com.other.error");
-               mainObj.mCurrent.put("errorMessage","No Permission");
+           if(request.mLongTerm.get("ADMIN") == null){
+        	   request.mCurrent.put("page","com.other.error");
+               request.mCurrent.put("errorMessage","No Permission");
         	   return;
            }		
            
-           loadColumnSettings(mainObj);          
+           loadColumnSettings(request);          
 	       
 	       Hashtable anonSettings = ConfigInfo.getInstance().getHashtable(ConfigInfo.ANON);
 
 	       // Settings change only when the form carries Submit; otherwise the stored values are
 	       // just shown.
-	       if(mainObj.mCurrent.get("Submit") != null){
+	       if(request.mCurrent.get("Submit") != null){
 	       		           	
-           	if(mainObj.mCurrent.get("mEnableBugEntry") != null){
+           	if(request.mCurrent.get("mEnableBugEntry") != null){
            		anonSettings.put("ENABLEBUGENTRY","1");
            	}else{
            		anonSettings.remove("ENABLEBUGENTRY");
            	}
            	
            	// redirect is overwritten only when it is sent; an absent field keeps the old value.
-           	if(mainObj.mCurrent.get("redirect") != null){
-           		anonSettings.put("redirect",mainObj.mCurrent.get("redirect"));
+           	if(request.mCurrent.get("redirect") != null){
+           		anonSettings.put("redirect",request.mCurrent.get("redirect"));
            	}
            	
            	
@@ -190,7 +190,7 @@ public class AdminAnonEntry implements RequestHandler{
            	StringBuffer mandatoryList = new StringBuffer("");
            
            	for(int i = 0; i < 200; i++){           
-           		if(mainObj.mCurrent.get("M"+i) != null){
+           		if(request.mCurrent.get("M"+i) != null){
            			mandatoryList.append(" " + i);
            		}
            	}           
@@ -203,14 +203,14 @@ public class AdminAnonEntry implements RequestHandler{
            
            // populateAnonFields gets the same anonSettings object, so after a submit the page
            // shows the values just saved.
-           populateAnonFields(mainObj,anonSettings);
+           populateAnonFields(request,anonSettings);
        
        }catch(Exception ex){
     	   
     	   // Failures only print a trace and set errorMessage; page is left unchanged.
     	   ex.printStackTrace();
        		
-    		mainObj.mCurrent.put("errorMessage","Error Editing Properties");       
+    		request.mCurrent.put("errorMessage","Error Editing Properties");       
        }
    }
 }

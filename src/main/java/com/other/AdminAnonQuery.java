@@ -13,22 +13,22 @@ import unnamed.RequestHandler;
 public class AdminAnonQuery implements RequestHandler{
 	
 	
-   public void process(Request mainObj) {
+   public void process(Request request) {
        
        ConfigInfo configInfo = ConfigInfo.getInstance();
                
        try{
-           if(mainObj.mLongTerm.get("ADMIN") == null){
-        	   mainObj.mCurrent.put("page","com.other.error");
-               mainObj.mCurrent.put("errorMessage","No Permission");
+           if(request.mLongTerm.get("ADMIN") == null){
+        	   request.mCurrent.put("page","com.other.error");
+               request.mCurrent.put("errorMessage","No Permission");
         	   return;
            }
            
-           AdminAnonEntry.loadColumnSettings(mainObj);
+           AdminAnonEntry.loadColumnSettings(request);
            
 	       Hashtable anonSettings = configInfo.getHashtable(ConfigInfo.ANON);
 
-	       if(mainObj.mCurrent.get("Submit") != null){
+	       if(request.mCurrent.get("Submit") != null){
 		      
 	           StringBuffer resultset = new StringBuffer("");
 	           StringBuffer detailset = new StringBuffer("");
@@ -37,11 +37,11 @@ public class AdminAnonQuery implements RequestHandler{
 	           // box, which populateAnonFields reads back as R<i>checked and D<i>checked.
 	           for(int i = 0; i < 200; i++){
               
-	           		if(mainObj.mCurrent.get("R"+i) != null){
+	           		if(request.mCurrent.get("R"+i) != null){
 	           			resultset.append(" " + i);
 	           		}
                 
-	           		if(mainObj.mCurrent.get("D"+i) != null){
+	           		if(request.mCurrent.get("D"+i) != null){
 	           			detailset.append(" " + i);
 	           		}
 	           	}           
@@ -49,7 +49,7 @@ public class AdminAnonQuery implements RequestHandler{
            	anonSettings.put("RESULTSETLIST",resultset.toString());
            	anonSettings.put("DETAILLIST",detailset.toString());
 
-           	if(mainObj.mCurrent.get("mEnableBugQuery") != null){
+           	if(request.mCurrent.get("mEnableBugQuery") != null){
            		anonSettings.put("ENABLEBUGQUERY","1");
            	}else{
            		anonSettings.remove("ENABLEBUGQUERY");
@@ -57,8 +57,8 @@ public class AdminAnonQuery implements RequestHandler{
            	
            	// Without mQueryRestriction the stored value falls back to emailAddressOnly, the same
            	// default populateAnonFields uses.
-           	if(mainObj.mCurrent.get("mQueryRestriction") != null){
-           		anonSettings.put("QUERYRESTRICTION",mainObj.mCurrent.get("mQueryRestriction"));
+           	if(request.mCurrent.get("mQueryRestriction") != null){
+           		anonSettings.put("QUERYRESTRICTION",request.mCurrent.get("mQueryRestriction"));
            	}else{
            		anonSettings.put("QUERYRESTRICTION","emailAddressOnly");
            	}
@@ -66,9 +66,9 @@ public class AdminAnonQuery implements RequestHandler{
 			// Projects are stored as PROJECTLENGTH plus PROJECTLIST0 to PROJECTLIST(n-1). Entries
 			// left above n by an earlier, longer save stay in the table but are not read, because
 			// reading stops at PROJECTLENGTH.
-			if(mainObj.getAttributes("mProjects") != null){
+			if(request.getAttributes("mProjects") != null){
 
-         		String[] projects = mainObj.getAttributes("mProjects");
+         		String[] projects = request.getAttributes("mProjects");
          		
          		anonSettings.put("PROJECTLENGTH",""+projects.length);
          		
@@ -85,12 +85,12 @@ public class AdminAnonQuery implements RequestHandler{
            	configInfo.updateHashtable(ConfigInfo.ANON,anonSettings);
        }
            
-           AdminAnonEntry.populateAnonFields(mainObj,anonSettings);            
+           AdminAnonEntry.populateAnonFields(request,anonSettings);            
 
 	       
        }catch(Exception ex){
        		ex.printStackTrace();
-       		mainObj.mCurrent.put("errorMessage","Error Editing Properties");
+       		request.mCurrent.put("errorMessage","Error Editing Properties");
        	}
    }
 }

@@ -18,11 +18,11 @@ public class AdminChart extends HashtableActionHandler implements RequestHandler
 	public static int noneFieldIndex = 0;
 	public static int defaultChartIndex = 1;
 	
-	public void process(Request mainObj) {
-		mainObj.mCurrent.put("fieldsForSelect",buildFieldOptions(new StringBuffer(),defaultFieldIndex,false));
-		mainObj.mCurrent.put("fieldsForSelect2",buildFieldOptions(new StringBuffer(),noneFieldIndex,true));
+	public void process(Request request) {
+		request.mCurrent.put("fieldsForSelect",buildFieldOptions(new StringBuffer(),defaultFieldIndex,false));
+		request.mCurrent.put("fieldsForSelect2",buildFieldOptions(new StringBuffer(),noneFieldIndex,true));
 		
-		SetDefinition setDefinition = (SetDefinition) mainObj.mLongTerm.get("SetDefinition");
+		SetDefinition setDefinition = (SetDefinition) request.mLongTerm.get("SetDefinition");
 		
 		String filterString = setDefinition != null && setDefinition.filter != null ? setDefinition.filter.toString() : "";
 
@@ -30,7 +30,7 @@ public class AdminChart extends HashtableActionHandler implements RequestHandler
 		if(filterString.trim().length() == 14)	
 			filterString +=" None";
 		
-		mainObj.mCurrent.put("filterString",filterString);
+		request.mCurrent.put("filterString",filterString);
 		
 		StringBuffer option = new StringBuffer("");
 		
@@ -43,12 +43,12 @@ public class AdminChart extends HashtableActionHandler implements RequestHandler
 				option.append("<option value=\"" + i + "\">" + Chart.twoDimensionTypes[i]);
 		}
 		
-		mainObj.mCurrent.put("ChartSelect",option.toString());
+		request.mCurrent.put("ChartSelect",option.toString());
 		
 		if(setDefinition!=null){
 			FilterStruct tempFilter = setDefinition.filter;
 			if(tempFilter!=null)
-				mainObj.mCurrent.put("filterString",tempFilter.toHtmlString("com.other.AdminChart"));
+				request.mCurrent.put("filterString",tempFilter.toHtmlString("com.other.AdminChart"));
 		}
 		
 	}

@@ -9,21 +9,21 @@ import unnamed.SetDefinition;
 
 public class AdminDataExport implements RequestHandler {
 
-	public void process(Request mainObj) {
+	public void process(Request request) {
 		
-		mainObj.mCurrent.put("page","com.other.EditColumn");		
-		HttpHandler.getInstance().processChain(mainObj);
+		request.mCurrent.put("page","com.other.EditColumn");		
+		HttpHandler.getInstance().processChain(request);
 		
 		// Set only after the chain call, so the chain saw EditColumn and the final page value is
 		// this handler's.
-		mainObj.mCurrent.put("page","com.other.AdminDataExport");
+		request.mCurrent.put("page","com.other.AdminDataExport");
 		
-		SetDefinition setDefinition = (SetDefinition) mainObj.mLongTerm.get("SetDefinition");
+		SetDefinition setDefinition = (SetDefinition) request.mLongTerm.get("SetDefinition");
 		
 		if(setDefinition!=null){
 			FilterStruct tempFilter = setDefinition.filter;
 			if(tempFilter!=null)
-				mainObj.mCurrent.put("filterString",tempFilter.toHtmlString("com.other.AdminDataExport"));
+				request.mCurrent.put("filterString",tempFilter.toHtmlString("com.other.AdminDataExport"));
 		}
 				
 	}

@@ -16,11 +16,11 @@ import unnamed.RequestHandler;
 
 public class AdminField extends HashtableActionHandler implements RequestHandler{
 	
-	public void process(Request mainObj ) {
+	public void process(Request request ) {
 		
-		if(mainObj.mLongTerm.get("ADMIN") == null){
-    	   mainObj.mCurrent.put("page","com.other.error");
-           mainObj.mCurrent.put("errorMessage","No Permission");
+		if(request.mLongTerm.get("ADMIN") == null){
+    	   request.mCurrent.put("page","com.other.error");
+           request.mCurrent.put("errorMessage","No Permission");
     	   return;
         }
 		
@@ -28,39 +28,39 @@ public class AdminField extends HashtableActionHandler implements RequestHandler
 		String configKey = ConfigInfo.FIELDS;
 		Hashtable configHash = configInfo.getHashtable(configKey);		
 		UserField u = null;
-	    String action = mainObj.getAttribute("action");
+	    String action = request.getAttribute("action");
 		
-		handleAction(mainObj,configHash,configKey);
+		handleAction(request,configHash,configKey);
 		
 		// Type 1 is checked by default; the edit branch swaps in the field's own type.
-		mainObj.mCurrent.put("TYPE1SELECTED","CHECKED");
+		request.mCurrent.put("TYPE1SELECTED","CHECKED");
 		
 		try {
 			// Add runs only with the add button. The field is the one kept under "editing" by an
 			// earlier edit, else an existing field with the submitted key, else a new one.
-			if("add".equals(action) && (mainObj.mCurrent.get("add") != null)) {
+			if("add".equals(action) && (request.mCurrent.get("add") != null)) {
 				u = new UserField();
 				String origName = "";
-				if (mainObj.mLongTerm.get("editing") != null) {
-					u = ( UserField ) mainObj.mLongTerm.get( "editing" );
+				if (request.mLongTerm.get("editing") != null) {
+					u = ( UserField ) request.mLongTerm.get( "editing" );
 					origName = u.mName;
-				} else if (BugManager.getField(mainObj.getAttribute("key")) != null) {
-					u = BugManager.getField(mainObj.getAttribute("key"));
+				} else if (BugManager.getField(request.getAttribute("key")) != null) {
+					u = BugManager.getField(request.getAttribute("key"));
 				}
 				
-				u.mName = mainObj.getAttribute("key");
+				u.mName = request.getAttribute("key");
 				// A missing or non-numeric type makes parseInt throw, caught below, so nothing is
 				// stored.
-				u.mType = Integer.parseInt(mainObj.getAttribute("type"));
+				u.mType = Integer.parseInt(request.getAttribute("type"));
 				
 				
-				if(mainObj.mCurrent.get("keepHistory") != null){
+				if(request.mCurrent.get("keepHistory") != null){
 					u.mHistory = true;
 				}else{
 					u.mHistory = false;
 				}	
 				
-				String list = ( String ) mainObj.mCurrent.get("list");
+				String list = ( String ) request.mCurrent.get("list");
 				// List values come one per line. Splitting on both \r and \n skips blank lines,
 				// and each line is both key and value. LOAD sort order is set before filling.
 				if(u.mType == UserField.LIST_TYPE && list != null){
@@ -85,15 +85,15 @@ public class AdminField extends HashtableActionHandler implements RequestHandler
 				}				
 				ConfigInfo.getInstance().updateHashtable(ConfigInfo.FIELDS,configHash);
 			} else if ("edit".equals(action) ) {
-				u = BugManager.getField((String)mainObj.mCurrent.get("key"));
+				u = BugManager.getField((String)request.mCurrent.get("key"));
 				// a field kept by an earlier edit is not the one edited now
-				mainObj.mLongTerm.remove("editing");
+				request.mLongTerm.remove("editing");
 				if(u != null) {
-					mainObj.mCurrent.remove("TYPE1SELECTED");
-					mainObj.mCurrent.put("TYPE" + u.mType + "SELECTED", "CHECKED");
-					mainObj.mCurrent.put("origKey",u.mName);
+					request.mCurrent.remove("TYPE1SELECTED");
+					request.mCurrent.put("TYPE" + u.mType + "SELECTED", "CHECKED");
+					request.mCurrent.put("origKey",u.mName);
 					if(u.mHistory)
-						mainObj.mCurrent.put("historyChecked","CHECKED");
+						request.mCurrent.put("historyChecked","CHECKED");
 					// "editing" is kept in mLongTerm only for fields with a non-empty list. The
 					// list keys are joined by newlines to fill the mList text.
 					if(u.mList != null && u.mList.size() > 0) {
@@ -101,16 +101,16 @@ public class AdminField extends HashtableActionHandler implements RequestHandler
 						for(Enumeration e = u.mList.keys(); e.hasMoreElements();){
 							buff.append(((String)e.nextElement()) + "\n");
 						}
-						mainObj.mCurrent.put("mList",buff.toString());
-						mainObj.mLongTerm.put("editing",u);
+						request.mCurrent.put("mList",buff.toString());
+						request.mLongTerm.put("editing",u);
 					}
 				}
 			} else if ("delete".equals(action)){
-				UserProfile tmpUser = (UserProfile) mainObj.mLongTerm.get("userProfile"); 
+				UserProfile profile = (UserProfile) request.mLongTerm.get("userProfile"); 
 				// The current user's profile is replaced by the one removeFieldFromProfiles
 				// returns.
-				tmpUser = BugManager.removeFieldFromProfiles( mainObj.getAttribute("key"), tmpUser );
-				mainObj.mLongTerm.put("userProfile", tmpUser);
+				profile = BugManager.removeFieldFromProfiles( request.getAttribute("key"), profile );
+				request.mLongTerm.put("userProfile", profile);
 			}
 			// Any action but edit resets mList to two placeholder lines and clears "editing", so a
 			// later add is not treated as a rename.
@@ -118,8 +118,8 @@ public class AdminField extends HashtableActionHandler implements RequestHandler
 				StringBuffer buff = new StringBuffer("");
 				buff.append("[-a-]\n");
 				buff.append("[-b-]\n");
-				mainObj.mCurrent.put("mList",buff.toString());
-				mainObj.mLongTerm.remove("editing");
+				request.mCurrent.put("mList",buff.toString());
+				request.mLongTerm.remove("editing");
 			}
 			
 		} catch (Exception e) {
@@ -128,18 +128,16 @@ public class AdminField extends HashtableActionHandler implements RequestHandler
 		
 
 
-		String s = ( String ) mainObj.mCurrent.get("groupId");
-		
 		// The FIELDS hashtable is cast to DropdownHashtable to build the menu and mark the
 		// "sort<order>checked" radio.
-		DropdownHashtable groups = ( DropdownHashtable ) configHash;
+		DropdownHashtable fields = ( DropdownHashtable ) configHash;
 
-		String tempConfig = buildList(configHash,configKey,"com.other.AdminField&action=edit","<SUB sEditField>");
-		mainObj.mCurrent.put("existing",tempConfig);
+		String existing = buildList(configHash,configKey,"com.other.AdminField&action=edit","<SUB sEditField>");
+		request.mCurrent.put("existing",existing);
 		
-		mainObj.mCurrent.put("menu",  groups.getDropdown(""));
-		int sort = groups.getSortOrder();		
-		mainObj.mCurrent.put("sort" + sort + "checked","checked");		
+		request.mCurrent.put("menu",  fields.getDropdown(""));
+		int sort = fields.getSortOrder();		
+		request.mCurrent.put("sort" + sort + "checked","checked");		
 	}
 
 }

@@ -3,7 +3,7 @@
  * subgroups and internal-visibility flag, saves it, lists it in the GROUPS config, then assigns
  * the chosen users. Edit loads the group so the form is filled. Either way, the rest of process
  * then builds the member list, the users not in the group, the project and group dropdowns, the
- * existing list and the menu. The local u carries the chosen group from the action branch into the
+ * existing list and the menu. The local group carries the chosen group from the action branch into the
  * rendering steps.
  */
 package com.other;
@@ -16,73 +16,73 @@ import unnamed.RequestHandler;
 
 public class AdminGroup extends HashtableActionHandler implements RequestHandler{
 
-	public void process( Request mainObj ) {
+	public void process( Request request ) {
 		
-		if(mainObj.mLongTerm.get("ADMIN") == null){
-    	   mainObj.mCurrent.put("page","com.other.error");
-           mainObj.mCurrent.put("errorMessage","No Permission");
+		if(request.mLongTerm.get("ADMIN") == null){
+    	   request.mCurrent.put("page","com.other.error");
+           request.mCurrent.put("errorMessage","No Permission");
     	   return;
         }
 		
 		ConfigInfo configInfo = ConfigInfo.getInstance();
 		String configKey = ConfigInfo.GROUPS;
 		Hashtable configHash = configInfo.getHashtable(configKey);		
-		Group u = null;
-	    String action = mainObj.getAttribute("action");
+		Group group = null;
+	    String action = request.getAttribute("action");
 		
-		handleAction(mainObj,configHash,configKey);
+		handleAction(request,configHash,configKey);
 				
 		try {
-			// The default group (Group.DEFAULTID) is never updated: u becomes null, so its fields
+			// The default group (Group.DEFAULTID) is never updated: group becomes null, so its fields
 			// are left alone, but the listed users are still processed.
-			if("add".equals(action) && (mainObj.mCurrent.get("add") != null)) {
-				u = BugManager.getGroup( mainObj.getAttribute("key") );
-				if (u == null) {
-					u = new Group();
-				} else if (Group.DEFAULTID.equals( u.mGroupId ) ) {
-					u = null;
+			if("add".equals(action) && (request.mCurrent.get("add") != null)) {
+				group = BugManager.getGroup( request.getAttribute("key") );
+				if (group == null) {
+					group = new Group();
+				} else if (Group.DEFAULTID.equals( group.mGroupId ) ) {
+					group = null;
 				}
 				
-				if (u != null) {
-					u.mGroupName = mainObj.getAttribute("key");
-					String[] projects = mainObj.getAttributes("projectList");
-					String[] groups = mainObj.getAttributes("groupList");
+				if (group != null) {
+					group.mGroupName = request.getAttribute("key");
+					String[] projects = request.getAttributes("projectList");
+					String[] groups = request.getAttributes("groupList");
 					// Project and subgroup lists are replaced only when the request sends them; an
 					// absent attribute keeps the old lists.
 					if (projects != null) {
-						u.mProjectList.setSize(0);
+						group.mProjectList.setSize(0);
 						for (int i = 0; i < projects.length; i++) {
-							u.mProjectList.addElement(projects[i]);
+							group.mProjectList.addElement(projects[i]);
 						}
 					}
 					
 					if (groups != null) {
-						u.mGroupList.setSize(0);
+						group.mGroupList.setSize(0);
 						for (int i = 0; i < groups.length; i++) {
-							u.mGroupList.addElement(groups[i]);
+							group.mGroupList.addElement(groups[i]);
 						}					
 					}
 					
 					// Any non-empty canSeeInternalFalse hides internal items; an absent or empty
 					// value allows them.
-					String internal = mainObj.getAttribute("canSeeInternalFalse");
+					String internal = request.getAttribute("canSeeInternalFalse");
 					
 					if (internal != null && internal.length() > 0) {
-						u.mCanSeeInternal = false;
+						group.mCanSeeInternal = false;
 					} else {
-						u.mCanSeeInternal = true;
+						group.mCanSeeInternal = true;
 					}
 								
-					u.store();
-					BugManager.addGroup( u );
-					configHash.put(u.mGroupName,u.mGroupName);
+					group.store();
+					BugManager.addGroup( group );
+					configHash.put(group.mGroupName,group.mGroupName);
 					ConfigInfo.getInstance().updateHashtable(ConfigInfo.GROUPS, configHash);
 				}
 				
 				// Each chosen user gets the group's name, and an unknown user gets a new profile
-				// from init. With u null, as for the default group, the user's group name is set
+				// from init. With group null, as for the default group, the user's group name is set
 				// to null.
-				String[] users = mainObj.getAttributes("userList");
+				String[] users = request.getAttributes("userList");
 				if (users != null) {
 					for (int i = 0; i < users.length; i++) {
 						String user = users[i];
@@ -92,23 +92,23 @@ public class AdminGroup extends HashtableActionHandler implements RequestHandler
 							up.init(user);
 						}
 						
-						if (u == null) {
+						if (group == null) {
 							up.mGroupName = null;
 						} else {
-							up.mGroupName = u.mGroupName;
+							up.mGroupName = group.mGroupName;
 						}
 						
 						up.store();
 					}
 				}
 				
-				// Clearing u after an add makes the page show an empty form, with no member list
+				// Clearing group after an add makes the page show an empty form, with no member list
 				// and no preselected projects.
-				u = null;
+				group = null;
 			} else if ("edit".equals(action) ) {
-				u = BugManager.getGroup((String) mainObj.mCurrent.get("key"));
-				if(u != null) {
-					mainObj.mCurrent.put("origKey",u.mGroupName);
+				group = BugManager.getGroup((String) request.mCurrent.get("key"));
+				if(group != null) {
+					request.mCurrent.put("origKey",group.mGroupName);
 				}
 			} 
 			
@@ -117,19 +117,17 @@ public class AdminGroup extends HashtableActionHandler implements RequestHandler
 		}
 		
 
-		String s = ( String ) mainObj.mCurrent.get("groupId");
-		
 		Vector users = null;
 		Vector projects = null;
 		Vector groups = null;
 		
-		if (u != null) {
-			users = u.getUsers();
-			projects = u.mProjectList;
-			groups = u.mGroupList;
+		if (group != null) {
+			users = group.getUsers();
+			projects = group.mProjectList;
+			groups = group.mGroupList;
 			
-			if (!u.mCanSeeInternal) {
-				mainObj.mCurrent.put("canSeeInternalFalseChecked","checked");
+			if (!group.mCanSeeInternal) {
+				request.mCurrent.put("canSeeInternalFalseChecked","checked");
 			}
 		}
 		
@@ -139,8 +137,8 @@ public class AdminGroup extends HashtableActionHandler implements RequestHandler
 			for (int i = 0; i < users.size(); i++) {
 				buff.append("<li>" + users.elementAt(i) + "\n");
 			}
-			mainObj.mCurrent.put("currentUserList",buff.toString());
-			mainObj.mCurrent.put("displayCurrentList","<SUB sCurrentUserList><ul><SUB currentUserList></ul>");
+			request.mCurrent.put("currentUserList",buff.toString());
+			request.mCurrent.put("displayCurrentList","<SUB sCurrentUserList><ul><SUB currentUserList></ul>");
 
 		}
 
@@ -151,22 +149,22 @@ public class AdminGroup extends HashtableActionHandler implements RequestHandler
 		for (int i = 0; i < users.size(); i++) {
 			buff.append("<option>" + users.elementAt(i) + "\n");
 		}
-		mainObj.mCurrent.put("userList",buff.toString());
+		request.mCurrent.put("userList",buff.toString());
 		
 		// With no group loaded, projects and groups are null when passed to getDropdown.
-		mainObj.mCurrent.put("projectList", configInfo.getDropdown(ConfigInfo.PROJECT,projects ));
+		request.mCurrent.put("projectList", configInfo.getDropdown(ConfigInfo.PROJECT,projects ));
 		
-		mainObj.mCurrent.put("groupList",configInfo.getDropdown(ConfigInfo.GROUPS,groups ));
+		request.mCurrent.put("groupList",configInfo.getDropdown(ConfigInfo.GROUPS,groups ));
 		
 		
 		DropdownHashtable groupsAll = ( DropdownHashtable ) configHash;
 
-		String tempConfig = buildList(configHash,configKey,"com.other.AdminGroup&action=edit","<SUB sEditGroup>");
-		mainObj.mCurrent.put("existing",tempConfig);
+		String existing = buildList(configHash,configKey,"com.other.AdminGroup&action=edit","<SUB sEditGroup>");
+		request.mCurrent.put("existing",existing);
 		
-		mainObj.mCurrent.put("menu",  groupsAll.getDropdown(""));
+		request.mCurrent.put("menu",  groupsAll.getDropdown(""));
 		int sort = groupsAll.getSortOrder();		
-		mainObj.mCurrent.put("sort" + sort + "checked","checked");
+		request.mCurrent.put("sort" + sort + "checked","checked");
 
 	}
 

@@ -79,10 +79,6 @@ public class AdminMail extends HashtableActionHandler implements RequestHandler 
 					if (temp != null) {
 						mailRule.assignType = temp[0];
 					}
-					temp = request.getAttributes(assignAttribute);
-					if (temp != null) {
-						mailRule.assignType = temp[0];
-					}
 
 					mailRule.save();
 					BugManager.addMailRule(mailRule);
@@ -117,7 +113,7 @@ public class AdminMail extends HashtableActionHandler implements RequestHandler 
 		Vector areaL = null;
 		Vector envL = null;
 		Vector priorityL = null;
-		Vector RMessageL = null;
+		Vector returnMessageL = null;
 		Vector assignSimpleList = new Vector();
 		Vector assignComplexList = new Vector();
 
@@ -141,8 +137,8 @@ public class AdminMail extends HashtableActionHandler implements RequestHandler 
 			envL.addElement(mailRule.environment);
 			priorityL = new Vector();
 			priorityL.addElement(new Integer(mailRule.priority).toString());
-			RMessageL = new Vector();
-			RMessageL.addElement(mailRule.returnMessage);
+			returnMessageL = new Vector();
+			returnMessageL.addElement(mailRule.returnMessage);
 
 			if (complexity.equals("simple")) {
 				assignSimpleList.addElement(mailRule.assignType);
@@ -166,7 +162,7 @@ public class AdminMail extends HashtableActionHandler implements RequestHandler 
 		request.mCurrent.put("priorityList", info.getDropdown(
 				ConfigInfo.PRIORITY, priorityL));
 		request.mCurrent.put("RMessageList", info.getDropdown(
-				ConfigInfo.RETURN_MESSAGES, RMessageL));
+				ConfigInfo.RETURN_MESSAGES, returnMessageL));
 		request.mCurrent.put("assignSimpleList", info.getDropdown(
 				ConfigInfo.ASSIGN_SIMPLE, assignSimpleList));
 		request.mCurrent.put("assignComplexList", info.getDropdown(
