@@ -44,8 +44,7 @@ public class SortBugs implements RequestHandler, SortHandler
             sortOrder = new BugSortOrder();
             sd.sortOrder = sortOrder;
         }
-        String s1 = request.getAttribute("sortType");
-        int key = Integer.parseInt(s1);
+        int key = Integer.parseInt(request.getAttribute("sortType"));
         sortOrder.setSortKey(key);
         String nextPage = request.getAttribute("nextPage");
         request.mCurrent.put("page", nextPage);

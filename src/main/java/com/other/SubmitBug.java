@@ -107,27 +107,26 @@ public class SubmitBug implements RequestHandler
         bug.mArea = request.getAttribute( "mArea" );
         bug.mEnvironment = request.getAttribute( "mEnvironment" );
         bug.mVersion = request.getAttribute( "mVersion" );
-        String s1 = request.getAttribute( "mPriority" );
-        bug.mPriority = Integer.parseInt( s1 );
+        bug.mPriority = Integer.parseInt( request.getAttribute( "mPriority" ));
 
         BugEntry be = new BugEntry( request.getAttribute( "login" ) , 
             status , request.getAttribute( "mAssignedTo" ) , request.getAttribute( "mDescription" ) );
         
-        Enumeration enume = request.mCurrent.keys();
-        while( enume.hasMoreElements() ){
-            String key = (String)enume.nextElement();
+        Enumeration keys = request.mCurrent.keys();
+        while( keys.hasMoreElements() ){
+            String key = (String)keys.nextElement();
             try{
                 int columnId = Integer.parseInt( key );
-                String columnName = (String)request.mCurrent.get(
+                String fieldValue = (String)request.mCurrent.get(
                     key);
                 UserField u = BugManager
                     .getField( columnId );
                 if(u.mHistory)
                 {
-                    be.setUserField( u , columnName );
+                    be.setUserField( u , fieldValue );
                 }
                 else{
-                    bug.setUserField( u , columnName );
+                    bug.setUserField( u , fieldValue );
                 }
             }catch( Exception e ){
                 continue;
@@ -199,10 +198,10 @@ public class SubmitBug implements RequestHandler
                                 bs = BugManager.getBug(
                                     Long.parseLong(key.substring(3)));
                                 String orgAssignedTo = bs.mCurrentAssignedTo;
-                                String orgStatus1 = request.getAttribute( 
+                                String newStatus = request.getAttribute( 
                                     "mStatus");
                                 bs.addBugEntry( request.getAttribute( "login" ) , 
-                                    orgStatus1 , request.getAttribute( "mAssignedTo" ) , 
+                                    newStatus , request.getAttribute( "mAssignedTo" ) , 
 					request.getAttribute( "mDescription" ) );
 
                                 BugManager.store( bs );
