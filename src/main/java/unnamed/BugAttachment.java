@@ -96,7 +96,7 @@ public class BugAttachment {
 		this.name = name;
 		this.type = type;
 		this.comment = comment;
-		long id = BugManager.getId("ACount");
+		long id = BugManager.getId(BugManager.ATTACH_FILE);
 		this.fileName = "A" + id + ".att";
 		date = new Date();
 		writeContent(content);

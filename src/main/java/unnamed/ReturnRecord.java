@@ -59,7 +59,7 @@ public class ReturnRecord {
 	 */
 	public void save() throws IOException {
 		if(this.fileName == null){
-			long id = BugManager.getId("RMCount");
+			long id = BugManager.getId(BugManager.RETURN_FILE);
 			this.fileName = "rm" + id + ".ret";
 			this.id = new Integer((int) id);
 		}

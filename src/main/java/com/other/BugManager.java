@@ -559,9 +559,9 @@ public class BugManager
     public static Vector getUsersNotInGroup( Vector nonMembers )
     {
         Vector rval = new Vector();
-        Hashtable tUp = ( Hashtable ) ConfigInfo.getInstance().getHashtable( 
+        Hashtable users = ConfigInfo.getInstance().getHashtable( 
                 ConfigInfo.USERS );
-        Enumeration eon = tUp.keys();
+        Enumeration eon = users.keys();
         while ( eon.hasMoreElements())
         {
             String cProfile = ( String ) eon.nextElement();
@@ -589,9 +589,9 @@ public class BugManager
         }
 
 		Vector rval = new Vector();
-        Hashtable tUp = ( Hashtable ) ConfigInfo.getInstance().getHashtable( 
+        Hashtable users = ConfigInfo.getInstance().getHashtable( 
                 ConfigInfo.USERS );
-		Enumeration eon = tUp.keys();
+		Enumeration eon = users.keys();
 		while ( eon.hasMoreElements())
 		{
             String cProfile = ( String ) eon.nextElement();
@@ -633,9 +633,9 @@ public class BugManager
 	public static Vector getUsersForGroup( Group forGroup )
 	{
 		Vector rval = new Vector();
-        Hashtable tUp = ( Hashtable ) ConfigInfo.getInstance().getHashtable( 
+        Hashtable users = ConfigInfo.getInstance().getHashtable( 
                 ConfigInfo.USERS );
-		Enumeration eon = tUp.keys();
+		Enumeration eon = users.keys();
 		while ( eon.hasMoreElements())
 		{
             String cProfile = ( String ) eon.nextElement();
@@ -896,7 +896,7 @@ public class BugManager
 					// A line starting with "[" opens a history entry. Then come an optional "v1.1"
 					// line, the author, the time in milliseconds, the status, the assignee, and a
 					// length-prefixed note.
-					String bedBy = null;
+					String enteredBy = null;
 					Date when = null;
 					String status = null;
 					String assignedTo = null;
@@ -907,11 +907,11 @@ public class BugManager
 	                if ( line.equals( "v1.1" ))
 	                {
 	                    version = 1.1;
-	                    bedBy = in.readLine();
+	                    enteredBy = in.readLine();
 	                }
 	                else
 	                {
-	                    bedBy = line;
+	                    enteredBy = line;
 	                }
 
 					when = new Date( Long.parseLong( in.readLine()));
@@ -919,7 +919,7 @@ public class BugManager
 					assignedTo = in.readLine();
 	                note = readVarString( in );
 
-					BugEntry v = new BugEntry( bedBy, 
+					BugEntry v = new BugEntry( enteredBy, 
 						status, assignedTo, note, when );
 
 	                // Skip a blank separator line

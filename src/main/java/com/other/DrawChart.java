@@ -29,7 +29,7 @@ public class DrawChart implements RequestHandler {
 			try {
 				choice1 = new Integer(request.getAttributes("choice1")[0]);
 			} catch (Exception e) {
-				choice1 = new Integer(3);
+				choice1 = new Integer(AdminChart.defaultFieldIndex);
 			}
 		}
 

@@ -292,7 +292,7 @@ public class FilterStruct implements Cloneable {
   public void store() throws IOException {
   
     if (mFilename == null || mFilename.length() == 0) {
-      long id = BugManager.getId("FSCount");
+      long id = BugManager.getId(BugManager.FILTER_FILE);
       mFilename = "F" + id + ".flt";
       mFilterId = (int) id;
     }

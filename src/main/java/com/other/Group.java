@@ -66,7 +66,7 @@ public class Group {
   
   public void store() throws IOException {
     if ( mFilename == null ) {
-      long id = BugManager.getId("GCount");
+      long id = BugManager.getId(BugManager.GROUP_FILE);
       mFilename = "G" + id + ".grp";
       mGroupId = new Integer((int)id);
     }

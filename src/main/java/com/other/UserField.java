@@ -49,7 +49,7 @@ public class UserField {
 		BufferedWriter buffer;
 
 		if (mFilename == null) {
-			long id = BugManager.getId("FCount");
+			long id = BugManager.getId(BugManager.FIELD_FILE);
 			mFilename = "F"+id+".fld";
 			mId = (int)id;
 		}

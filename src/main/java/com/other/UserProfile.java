@@ -71,7 +71,7 @@ public class UserProfile {
 		BufferedWriter buffer;
 		
 		if (mFilename==null) {
-			long uidNum=BugManager.getId("UCount");
+			long uidNum=BugManager.getId(BugManager.UID_FILE);
 			mFilename="U"+uidNum+".use";
 		}
 		buffer = new BufferedWriter(new FileWriter(new File(BugManager.getBugDirectory(), mFilename)));
