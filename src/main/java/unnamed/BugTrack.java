@@ -101,9 +101,9 @@ public class BugTrack
     
             BugTrack server = new BugTrack (cs);
     
-            InetAddress mahost = InetAddress.getLocalHost();
-            System.err.println ("Fast BugTrack running at: http://"+mahost.getHostAddress()+":"+server.port+"/");
-            System.err.println ("                   at: http://"+mahost.getHostName()+":"+server.port+"/");
+            InetAddress localHost = InetAddress.getLocalHost();
+            System.err.println ("Fast BugTrack running at: http://"+localHost.getHostAddress()+":"+server.port+"/");
+            System.err.println ("                   at: http://"+localHost.getHostName()+":"+server.port+"/");
             System.err.println ("                   at: http://localhost:"+server.port+"/");
             System.err.println ("          and at other locations depends on server and network configuration");
             System.err.println("\nUsing a web browser, go to one of the addresses above to use Fast BugTrack."+
@@ -115,7 +115,7 @@ public class BugTrack
             try
 				{
                 // A failure to open a browser is ignored, and the server still starts.
-                BrowserLauncher.openURL("http://"+mahost.getHostAddress()+":"+server.port+"/");
+                BrowserLauncher.openURL("http://"+localHost.getHostAddress()+":"+server.port+"/");
             } catch (Exception ex) {
             }
             // Blocks the calling thread for the life of the server.

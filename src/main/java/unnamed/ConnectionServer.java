@@ -100,7 +100,7 @@ public class ConnectionServer implements Runnable
 			Object[] copy = getConnections();
 
 			// number of connections already removed in this pass, plus one
-			int cx = 1;
+			int removed = 1;
 			byte[] buf = new byte[160000];
 			int size;
 			for (int index = 0; index < copy.length; ++index)
@@ -140,8 +140,8 @@ public class ConnectionServer implements Runnable
 										conn.state = 1;
 										conn.output.close();
 										conn.socket.close();
-										removeConnection(index - cx + 1);
-										cx++;
+										removeConnection(index - removed + 1);
+										removed++;
 									}
 								}
 								else if (line.regionMatches(true, 0, "GET", 0, 3)
@@ -149,11 +149,11 @@ public class ConnectionServer implements Runnable
 								{
 									if (line.indexOf("\r\n\r\n") > 0)
 									{
-										int request = line.indexOf(' ', 5);
+										int pathEnd = line.indexOf(' ', 5);
 										String fileName = null;
-										if (request > 5)
+										if (pathEnd > 5)
 										{
-											fileName = line.substring(5, request);
+											fileName = line.substring(5, pathEnd);
 											if (fileName.indexOf('?') >= 0)
 											{
 												fileName = null;
@@ -164,14 +164,14 @@ public class ConnectionServer implements Runnable
 											}
 										}
 										InputStream fileInput = null;
-										String sizeStr = null;
+										String headers = null;
 										String mod = null;
 										if (fileName != null)
 										{
 											try
 											{
-												long size2 = -1L;
-												long mod2 = -1L;
+												long contentLength = -1L;
+												long lastModified = -1L;
 												fileInput = ZipResources.getInstance("").openStream(fileName);
 												if (fileInput == null)
 												{
@@ -181,35 +181,35 @@ public class ConnectionServer implements Runnable
 													}
 													fileInput = new FileInputStream(fileName);							
 													File f = new File(fileName);
-													size2 = f.length();
-													mod2 = f.lastModified();
+													contentLength = f.length();
+													lastModified = f.lastModified();
 												}
 												else
 												{
 													ZipEntry ze = ZipResources.getInstance("").getEntry(fileName);
-													size2 = ze.getSize();
-													mod2 = ze.getTime();
+													contentLength = ze.getSize();
+													lastModified = ze.getTime();
 												}
 
-												SimpleDateFormat mSDF = new SimpleDateFormat("");
-												mSDF.setTimeZone(TimeZone.getTimeZone("GMT"));
-												Date mDate = new Date();
+												SimpleDateFormat dateFormat = new SimpleDateFormat("");
+												dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
+												Date now = new Date();
 
-												sizeStr = "Date: " + mSDF.format(mDate) + "\r\n"
+												headers = "Date: " + dateFormat.format(now) + "\r\n"
 													+ "Server: FastBugTrack/" + BugTrack.version + "\r\n";
 
-												if (size2 > 0)
+												if (contentLength > 0)
 												{
-													sizeStr += "Content-Length: " + size2 + "\r\n";
+													headers += "Content-Length: " + contentLength + "\r\n";
 												}
-												if (mod2 > 0)
+												if (lastModified > 0)
 												{
-													mod = mSDF.format(new java.util.Date(mod2));
-													sizeStr += "Last-Modified: " + mod + "\r\n";
+													mod = dateFormat.format(new java.util.Date(lastModified));
+													headers += "Last-Modified: " + mod + "\r\n";
 												}
 
 												DataInputStream dataIn = new DataInputStream(fileInput);
-												String out = HttpHandler.HTTP_OK + sizeStr;
+												String out = HttpHandler.HTTP_OK + headers;
 												if (fileName.toLowerCase().indexOf("") > 0)
 												{
 													out += "Content-Type: text/html\r\n\r\n";
@@ -236,14 +236,14 @@ public class ConnectionServer implements Runnable
 												}
 
 												conn.output.write(out.getBytes(), 0, out.length());
-												byte[] mfb = new byte[1000];
+												byte[] chunk = new byte[1000];
 												int len = 0;
 												do
 												{
-													len = dataIn.read(mfb, 0, mfb.length);
+													len = dataIn.read(chunk, 0, chunk.length);
 													if (len > 0)
 													{
-														conn.output.write(mfb, 0, len);
+														conn.output.write(chunk, 0, len);
 													}
 												}
 												while (len > 0);
@@ -266,8 +266,8 @@ public class ConnectionServer implements Runnable
 										conn.state = 1;
 										conn.output.close();
 										conn.socket.close();
-										removeConnection(index - cx + 1);
-										cx++;
+										removeConnection(index - removed + 1);
+										removed++;
 									}
 								}
 								else if (line.length() >= 4)
@@ -277,8 +277,8 @@ public class ConnectionServer implements Runnable
 									conn.state = 1;
 									conn.output.close();
 									conn.socket.close();
-									removeConnection(index - cx + 1);
-									cx++;
+									removeConnection(index - removed + 1);
+									removed++;
 								}
 							}
 						}
@@ -314,8 +314,8 @@ public class ConnectionServer implements Runnable
 						}
 						conn.output.close();
 						conn.socket.close();
-						removeConnection(index - cx + 1);
-						cx++;
+						removeConnection(index - removed + 1);
+						removed++;
 					}
 					catch (Exception ex2)
 					{
@@ -333,7 +333,7 @@ public class ConnectionServer implements Runnable
 				{
 					if (copy.length == 0)
 					{
-						Thread.currentThread().sleep(250);
+						Thread.sleep(250);
 						if (debugMode)
 						{
 							++idleCycles;
@@ -341,7 +341,7 @@ public class ConnectionServer implements Runnable
 					}
 					else
 					{
-						Thread.currentThread().sleep(50);
+						Thread.sleep(50);
 					}
 				}
 				catch (Exception e)

@@ -41,9 +41,8 @@ public class IntHashtableEnumerator implements Enumeration {
         }  
   
         if (et != null) {  
-            Object obj = et;  
             current = et.next;  
-            return (keys ? new Integer(et.key) : ((IntHashEntry) obj).value);  
+            return (keys ? new Integer(et.key) : et.value);  
         }  
   
         throw new NoSuchElementException("IntHashtableEnumerator");  

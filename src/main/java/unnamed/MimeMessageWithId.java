@@ -19,10 +19,7 @@ public class MimeMessageWithId extends MimeMessage
 			String s = BugTrack.getProperties().getProperty("smtpmessageid");
 			if (s != null && s.length() > 0)
 			{
-				long l = System.currentTimeMillis();
-				long ll = l % 100000000;
-				String x = "" + ll;
-				String out = StringReplacer.replace(s, "*", x);
+				String out = StringReplacer.replace(s, "*", "" + System.currentTimeMillis() % 100000000);
 				setHeader("Message-ID", out);
 			}
 		}

@@ -64,25 +64,25 @@ public class RequestBuffer extends ByteArrayOutputStream
 	public boolean isComplete()
 		throws Exception
 	{
-		int csi = -1;
-		int cei = -1;
-		int l = 0;
-		int cll = -1;
+		int lengthEnd = -1;
+		int headerEnd = -1;
+		int length = 0;
+		int lengthHeader = -1;
 		try
 		{
 			if (this.matchesAt("POST", 0))
 			{
-				cll = this.indexOf("Content-length: ");
-				csi = this.indexOfIgnoreCase("\r\n", cll);
-				cei = this.indexOf("\r\n\r\n");
-				l = Integer.parseInt(new String(this.buf, 
-					cll + "Content-length: ".length() + 1, 
-					csi - (cll + "Content-length: ".length() + 1)  +1));
-				if (l >= maxRequestSize)
+				lengthHeader = this.indexOf("Content-length: ");
+				lengthEnd = this.indexOfIgnoreCase("\r\n", lengthHeader);
+				headerEnd = this.indexOf("\r\n\r\n");
+				length = Integer.parseInt(new String(this.buf, 
+					lengthHeader + "Content-length: ".length() + 1, 
+					lengthEnd - (lengthHeader + "Content-length: ".length() + 1)  +1));
+				if (length >= maxRequestSize)
 				{
 					throw new Exception("");
 				}
-				if ((this.count - cei) >= l)
+				if ((this.count - headerEnd) >= length)
 				{
 					return true;
 				}
@@ -92,7 +92,7 @@ public class RequestBuffer extends ByteArrayOutputStream
 		catch (Exception ex)
 		{
 		}
-		if (l >= maxRequestSize)
+		if (length >= maxRequestSize)
 		{
 			throw new Exception("");
 		}

@@ -5,9 +5,9 @@ public class SequenceComparator
 {
 	private int leadingNumber(Object o)
 	{
-		String mRawLabel = ((BugAttachment)o).fileName.substring(1); 
-		String x = mRawLabel.substring(0, mRawLabel.indexOf('.'));
-		return Integer.parseInt(x);
+		String name = ((BugAttachment)o).fileName.substring(1); 
+		String number = name.substring(0, name.indexOf('.'));
+		return Integer.parseInt(number);
 	}
 
 	public int compare(Object one, Object two)

@@ -16,19 +16,19 @@ public class UpdateChecker extends Thread
 		{
 			url = new URL("http://updates.example/cgi-bin/updatebugtrack.cgi?version=" + BugTrack.version + "&limit=" + LicenseManager.getInstance().getMaxBugs() + "&count=" + BugManager.getList().size());
 			c = (HttpURLConnection) url.openConnection();
-			int j = c.getResponseCode();
-			InputStream i = null;
-			if (j == 200)
+			int responseCode = c.getResponseCode();
+			InputStream in = null;
+			if (responseCode == 200)
 			{
-				i = c.getInputStream();
+				in = c.getInputStream();
 				byte[] buf = new byte[512];
-				int x = 0;
-				while (i.available() > 0)
+				int read = 0;
+				while (in.available() > 0)
 				{
-					x = i.read(buf);
-					if (x > 0)
+					read = in.read(buf);
+					if (read > 0)
 					{
-						System.out.print(new String(buf, 0, x));
+						System.out.print(new String(buf, 0, read));
 					}
 				}
 			}
