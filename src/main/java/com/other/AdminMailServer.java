@@ -21,10 +21,10 @@ public class AdminMailServer extends HashtableActionHandler implements RequestHa
 			BigInteger b = new BigInteger(password.getBytes());
 
 			byte[] buf = new byte[512];
-			InputStream mStream = ZipResources.getInstance("").openStream(
+			InputStream in = ZipResources.getInstance("").openStream(
 					"com/other/test.jpg");
-			mStream.read(buf, 0, buf.length);
-			mStream.close();
+			in.read(buf, 0, buf.length);
+			in.close();
 
 			BigInteger key = new BigInteger(buf);
 
@@ -47,10 +47,10 @@ public class AdminMailServer extends HashtableActionHandler implements RequestHa
 			b = new BigInteger(ba);
 
 			byte[] buf = new byte[512];
-			InputStream mStream = ZipResources.getInstance("").openStream(
+			InputStream in = ZipResources.getInstance("").openStream(
 					"com/other/test.jpg");
-			mStream.read(buf, 0, buf.length);
-			mStream.close();
+			in.read(buf, 0, buf.length);
+			in.close();
 			BigInteger key = new BigInteger(buf);
 
 			byte[] ret = (b.xor(key)).toByteArray();
@@ -84,7 +84,7 @@ public class AdminMailServer extends HashtableActionHandler implements RequestHa
 				String password = encryptPassword((String) request.mCurrent
 						.get("password"));
 				if (password != null) {
-					table.put("password", password.toString());
+					table.put("password", password);
 				} else {
 					table.remove("password");
 				}
@@ -107,11 +107,11 @@ public class AdminMailServer extends HashtableActionHandler implements RequestHa
 					String value = (String) table.get(key);
 					request.mCurrent.put(key, value);
 				} else {
-					String string = decryptPassword((String) table
+					String password = decryptPassword((String) table
 							.get("password"));
 
-					if (string != null) {
-						request.mCurrent.put(key, string);
+					if (password != null) {
+						request.mCurrent.put(key, password);
 					} else {
 						request.mCurrent.put(key, "");
 					}

@@ -56,7 +56,7 @@ public class AdminOne extends HashtableActionHandler implements RequestHandler {
 		}
 
 		String existing = this.buildList(table, category);
-		request.mCurrent.put("existing", existing.toString());
+		request.mCurrent.put("existing", existing);
 
 		DropdownHashtable dh = (DropdownHashtable) table;
 		request.mCurrent.put("menu", dh.getDropdown(""));

@@ -40,7 +40,7 @@ public class AdminServer implements RequestHandler {
 				}
 
 				BugTrack.setProperties(prop);
-				ConfigInfo.getInstance().updateHashtable("server", prop);
+				ConfigInfo.getInstance().updateHashtable(ConfigInfo.SERVER, prop);
 			}
 
 			Enumeration enumer = prop.propertyNames();

@@ -61,7 +61,7 @@ public class AdminTwo extends HashtableActionHandler implements RequestHandler {
 
 		String existing = this.buildList(table, category, null, null, true);
 		DropdownHashtable dh = (DropdownHashtable) table;
-		request.mCurrent.put("existing", existing.toString());
+		request.mCurrent.put("existing", existing);
 		request.mCurrent.put("menu", dh.getDropdown(""));
 		int order = dh.getSortOrder();
 		String key = "sort" + order + "checked";

@@ -74,7 +74,7 @@ public class AdminUsers extends HashtableActionHandler implements RequestHandler
 
 		DropdownHashtable dh = (DropdownHashtable) table;
 		dh.hideVals(true);
-		request.mCurrent.put("existing", existing.toString());
+		request.mCurrent.put("existing", existing);
 		request.mCurrent.put("menu", dh.getDropdown(""));
 		int order = dh.getSortOrder();
 		String sortKey = "sort" + order + "checked";

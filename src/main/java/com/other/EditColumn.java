@@ -40,7 +40,7 @@ public class EditColumn implements RequestHandler {
 				Hashtable insideFields = BugManager.getFieldTable();
 				Enumeration fieldNames = outsideFields.elements();
 				while (fieldNames.hasMoreElements()) {
-					UserField outsideField = (UserField)insideFields.get((String)fieldNames.nextElement());
+					UserField outsideField = (UserField)insideFields.get(fieldNames.nextElement());
 					if (request.mCurrent.get(100 + outsideField.mId + "") != null)
 						menu.addElement(new Integer(100 + outsideField.mId));
 				}

@@ -34,7 +34,7 @@ public class InstallServer implements RequestHandler, NoLoginRequired
     	final String smtpServer = info.getAttribute("smtpServer");
     	final String from = info.getAttribute("from");
         
-        InputStream i = null;
+        InputStream in = null;
     	try
     	{
         	File f = new File(bugdir);
@@ -53,20 +53,20 @@ public class InstallServer implements RequestHandler, NoLoginRequired
         		throw new Exception("Cannot write to directory \""+f+"\"");
         	}
         	
-        	i = ZipResources.getInstance("").openStream("bugs.orig/status.cfg");
-        	StreamCopier.copyToFile(i,bugdir+"/status.cfg");
+        	in = ZipResources.getInstance("").openStream("bugs.orig/status.cfg");
+        	StreamCopier.copyToFile(in,bugdir+"/status.cfg");
         	
-        	i = ZipResources.getInstance("").openStream("bugs.orig/pri.cfg");
-        	StreamCopier.copyToFile(i,bugdir+"/pri.cfg");
+        	in = ZipResources.getInstance("").openStream("bugs.orig/pri.cfg");
+        	StreamCopier.copyToFile(in,bugdir+"/pri.cfg");
         	
-        	i = ZipResources.getInstance("").openStream("bugs.orig/assignComplex.cfg");
-        	StreamCopier.copyToFile(i,bugdir+"/assignComplex.cfg");
+        	in = ZipResources.getInstance("").openStream("bugs.orig/assignComplex.cfg");
+        	StreamCopier.copyToFile(in,bugdir+"/assignComplex.cfg");
         	
-        	i = ZipResources.getInstance("").openStream("bugs.orig/assignSimple.cfg");
-        	StreamCopier.copyToFile(i,bugdir+"/assignSimple.cfg");
+        	in = ZipResources.getInstance("").openStream("bugs.orig/assignSimple.cfg");
+        	StreamCopier.copyToFile(in,bugdir+"/assignSimple.cfg");
         	
-        	i = new ByteArrayInputStream("InProgress".getBytes());
-        	StreamCopier.copyToFile(i,bugdir+"/install.cfg");
+        	in = new ByteArrayInputStream("InProgress".getBytes());
+        	StreamCopier.copyToFile(in,bugdir+"/install.cfg");
         	
         	ConfigInfo.getInstance().setWorkDir(bugdir);
         	
@@ -76,7 +76,7 @@ public class InstallServer implements RequestHandler, NoLoginRequired
             serverConfig.put("smtpserver",smtpServer);
             serverConfig.put("from",from);
             
-            ConfigInfo.getInstance().updateHashtable("server",serverConfig);
+            ConfigInfo.getInstance().updateHashtable(ConfigInfo.SERVER,serverConfig);
                                
             info.mCurrent.put("page","com.other.InstallUsers");
             HttpHandler.getInstance().processChain(info);
