@@ -113,12 +113,12 @@ public class BugEntry {
 	    {
 		Object key = en.nextElement();
 
-		String type = key.toString();
+		String fieldId = key.toString();
 		String val = (String) mUserFields.get (key);
 
 		// Each value is written as key, length and then the value itself, in the table's
 		// enumeration order.
-		ret += type + "\n" + val.length() + "\n" + val;
+		ret += fieldId + "\n" + val.length() + "\n" + val;
 	    }
 	    
 	}

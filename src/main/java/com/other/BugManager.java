@@ -107,7 +107,7 @@ public class BugManager
         // Add in default group
         Group defaultGroup = new Group();
         // The master group gets id -1 and is stored under Group.MASTERGROUP in groupsByName.
-        defaultGroup.mGroupId = new Integer( -1 );
+        defaultGroup.mGroupId = Group.DEFAULTID;
         defaultGroup.mGroupName = Group.MASTERGROUP;
         addGroup( defaultGroup );
 

@@ -140,23 +140,23 @@ public class DropdownHashtable extends Hashtable {
 				sb.append(buildOption(key, o, val, v, showOnly));
 			}
 		} else {
-			Enumeration keys = new SortedEnumeration(super.elements()); // order by values
+			Enumeration values = new SortedEnumeration(super.elements()); // order by values
 			Vector used = new Vector();
-			while (keys.hasMoreElements()) {
-				Object key = keys.nextElement();
+			while (values.hasMoreElements()) {
+				Object value = values.nextElement();
 				Enumeration e = super.keys(); // look up a key not yet shown that holds this value
-				Object key2 = null;
+				Object key = null;
 				while (e.hasMoreElements()) {
 					Object k = e.nextElement();
-					if (super.get(k).equals(key) && !used.contains(k))
-						key2 = k;
+					if (super.get(k).equals(value) && !used.contains(k))
+						key = k;
 				}
-				used.addElement(key2);
+				used.addElement(key);
 
 				if (valuesHidden)
-					key = key2;
+					value = key;
 
-				sb.append(buildOption(key2, key, val, v, showOnly));
+				sb.append(buildOption(key, value, val, v, showOnly));
 			}
 		}
 

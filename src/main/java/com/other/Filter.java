@@ -55,7 +55,7 @@ public class Filter implements RequestHandler {
 			try {
 				FilterStruct fs1 = BugManager.getFilter(Integer.parseInt((String)request.mCurrent.get("fs")));
 				showFs = fs1;
-				HttpHandler.populateObject(request.mCurrent,"fs.",(Object)fs1);
+				HttpHandler.populateObject(request.mCurrent,"fs.",fs1);
 				// the typed texts are shown as text
 				for ( String key : new String[] {"fs.mFilterName", "fs.mSubject", "fs.mBody"} )
 					request.mCurrent.put(key, MainMenu.escapeHtml(request.getAttribute(key)));

@@ -14,12 +14,12 @@ public class Login implements RequestHandler, NoLoginRequired
 	static public String readonlyRole = "readonly";
 	
 	//entries are stored as password||role
-	static public String getUserRole(String info)
+	static public String getUserRole(String login)
 	{
 		String role = null;
 		Hashtable users = ConfigInfo.getInstance().getHashtable(
 		        ConfigInfo.USERS);
-        String userAndRole = (String) users.get(info);
+        String userAndRole = (String) users.get(login);
         if (userAndRole != null)
         {
         	int idx = 0;

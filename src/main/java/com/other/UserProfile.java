@@ -92,7 +92,7 @@ public class UserProfile {
 		}
 		if (mGroupName!=null) {
 			Group g=BugManager.getGroup(mGroupName);
-			if (g==null || g.mGroupId.equals(new Integer(-1))) {
+			if (g==null || g.mGroupId.equals(Group.DEFAULTID)) {
 				mGroupName=null;
 			} else {
 				buffer.write("groupName: "+mGroupName+"\r\n");
