@@ -27,25 +27,25 @@ public class AnonViewBug implements RequestHandler, PublicAccess {
     {
 	bugFieldLabels = new Hashtable();
 
-	bugFieldLabels.put (new Integer (1), "<SUB bs.mId>");
-	bugFieldLabels.put (new Integer (2), "<SUB bs.mSubject>");
-	bugFieldLabels.put (new Integer (3), "<SUB bs.mCurrentAssignedTo>");
-	bugFieldLabels.put (new Integer (4), "<SUB bs.mCurrentModified>");
-	bugFieldLabels.put (new Integer (5), "<SUB bs.mCurrentStatus>");
-	bugFieldLabels.put (new Integer (6), "<SUB bs.mPriority>");
-	bugFieldLabels.put (new Integer (7), "<SUB bs.mDateEntered>");
-	bugFieldLabels.put (new Integer (8), "<SUB bs.mEnteredBy>");
-	bugFieldLabels.put (new Integer (9), "<SUB bs.mProject>");
-	bugFieldLabels.put (new Integer (10), "<SUB bs.mArea>");
-	bugFieldLabels.put (new Integer (11), "<SUB bs.mVersion>");
-	bugFieldLabels.put (new Integer (12), "<SUB bs.mEnvironment>");
-	bugFieldLabels.put (new Integer (13), "<SUB bs.mRequestedDueDate>");
-	bugFieldLabels.put (new Integer (14), "<SUB bs.mActualCompletionDate>");
-	bugFieldLabels.put (new Integer (15), "<SUB bs.mEstimatedHours>");
-	bugFieldLabels.put (new Integer (16), "<SUB bs.mActualHours>");
-	bugFieldLabels.put (new Integer (17), "<SUB bs.mPercentComplete>");
-	bugFieldLabels.put (new Integer (18), "<SUB bs.mParent>");
-	bugFieldLabels.put (new Integer (19), "<SUB bs.mLastModifiedBy>");
+	bugFieldLabels.put (MainMenu.ID, "<SUB bs.mId>");
+	bugFieldLabels.put (MainMenu.SUBJECT, "<SUB bs.mSubject>");
+	bugFieldLabels.put (MainMenu.ASSIGNEDTO, "<SUB bs.mCurrentAssignedTo>");
+	bugFieldLabels.put (MainMenu.MODIFIEDDATE, "<SUB bs.mCurrentModified>");
+	bugFieldLabels.put (MainMenu.STATUS, "<SUB bs.mCurrentStatus>");
+	bugFieldLabels.put (MainMenu.PRIORITY, "<SUB bs.mPriority>");
+	bugFieldLabels.put (MainMenu.ENTEREDDATE, "<SUB bs.mDateEntered>");
+	bugFieldLabels.put (MainMenu.ENTEREDBY, "<SUB bs.mEnteredBy>");
+	bugFieldLabels.put (MainMenu.PROJECT, "<SUB bs.mProject>");
+	bugFieldLabels.put (MainMenu.AREA, "<SUB bs.mArea>");
+	bugFieldLabels.put (MainMenu.VERSION, "<SUB bs.mVersion>");
+	bugFieldLabels.put (MainMenu.ENVIRONMENT, "<SUB bs.mEnvironment>");
+	bugFieldLabels.put (MainMenu.REQUESTEDDUEDATE, "<SUB bs.mRequestedDueDate>");
+	bugFieldLabels.put (MainMenu.ACTUALCOMPLETIONDATE, "<SUB bs.mActualCompletionDate>");
+	bugFieldLabels.put (MainMenu.ESTIMATEDHOURS, "<SUB bs.mEstimatedHours>");
+	bugFieldLabels.put (MainMenu.ACTUALHOURS, "<SUB bs.mActualHours>");
+	bugFieldLabels.put (MainMenu.PERCENTCOMPLETE, "<SUB bs.mPercentComplete>");
+	bugFieldLabels.put (MainMenu.PARENT, "<SUB bs.mParent>");
+	bugFieldLabels.put (MainMenu.LASTMODIFIEDBY, "<SUB bs.mLastModifiedBy>");
     }
 
 

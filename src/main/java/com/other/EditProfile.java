@@ -89,24 +89,24 @@ public class EditProfile implements RequestHandler {
 
 				String type = request.getAttribute("userType");
 				Hashtable users = ConfigInfo.getInstance().getHashtable(ConfigInfo.USERS);
-				String currentType = (String)users.get(key);
+				String userAndRole = (String)users.get(key);
 				// Stored values have the form base or base||role. The part before the first || is
 				// kept and the new role appended: "x||readonly" with type admin becomes
 				// "x||admin", while any other type leaves just "x".
-				if (currentType != null && type != null) {
-					int ptr = currentType.indexOf("||");
-					String bareType;
+				if (userAndRole != null && type != null) {
+					int ptr = userAndRole.indexOf("||");
+					String password;
 					if (ptr >= 0) {
-						bareType = currentType.substring(0,ptr);
+						password = userAndRole.substring(0,ptr);
 					} else {
-						bareType = currentType;
+						password = userAndRole;
 					}
 					if (type.equals("admin")) {
-						bareType = bareType + "||admin";
+						password = password + "||admin";
 					} else if (type.equals("readonly")) {
-						bareType = bareType + "||readonly";
+						password = password + "||readonly";
 					}
-					users.put(key, bareType);
+					users.put(key, password);
 					ConfigInfo.getInstance().updateHashtable(ConfigInfo.USERS, users);
 					request.mCurrent.put("errorMessage", "User Type Updated." );
 				} else {

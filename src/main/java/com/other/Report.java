@@ -54,14 +54,14 @@ public class Report implements RequestHandler
 	{
 		try
 		{
-			SetDefinition bs = (SetDefinition)aRequest.mLongTerm.get("SetDefinition");
-			if (bs != null)
+			SetDefinition set = (SetDefinition)aRequest.mLongTerm.get("SetDefinition");
+			if (set != null)
 			{
-				FilterStruct tmpFilter = bs.filter;
-				if (tmpFilter != null)
-					aRequest.mCurrent.put("filterString", tmpFilter.toHtmlString("NOLINK"));
+				FilterStruct filter = set.filter;
+				if (filter != null)
+					aRequest.mCurrent.put("filterString", filter.toHtmlString("NOLINK"));
 			}
-			bs = bs == null ? new SetDefinition() : (SetDefinition)bs.clone();
+			set = set == null ? new SetDefinition() : (SetDefinition)set.clone();
 			boolean showHistory = false;
 			String hist = (String)aRequest.mCurrent.get("history");
 			if ("on".equalsIgnoreCase(hist))
@@ -134,7 +134,7 @@ public class Report implements RequestHandler
 					col=new Integer(field);
 					if (col.intValue()>0)
 					{
-						bs.sortOrder.setSortKey(col.intValue());
+						set.sortOrder.setSortKey(col.intValue());
 					}
 				}
 				catch (Exception e) {};
@@ -143,15 +143,15 @@ public class Report implements RequestHandler
 			for (int x=headingCols.size()-1;x>=0;x--)
 			{
 				col=(Integer)headingCols.elementAt(x);
-				bs.sortOrder.setSortKey(col.intValue());
+				set.sortOrder.setSortKey(col.intValue());
 			}
-			Vector v = BugManager.getBugList(bs, aRequest);
+			Vector v = BugManager.getBugList(set, aRequest);
 			int count=0;
 			// without headings all rows stand in one table
 			if (headingCount == 0)
 			{
 				buffer.append("<table class=reports>");
-				buffer.append(MainMenu.generateBugHeader(cols, null, bs, showHistory));
+				buffer.append(MainMenu.generateBugHeader(cols, null, set, showHistory));
 			}
 			for (int y = 0; y < v.size(); y++)
 			{
@@ -195,7 +195,7 @@ public class Report implements RequestHandler
 						if (x==headingCount-1)
 						{
 							buffer.append("<table class=reports>");
-							buffer.append(MainMenu.generateBugHeader(cols, null, bs, showHistory));
+							buffer.append(MainMenu.generateBugHeader(cols, null, set, showHistory));
 						}
 						count=0;
 					}
