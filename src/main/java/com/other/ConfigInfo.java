@@ -178,7 +178,7 @@ public class ConfigInfo {
 	public static void writeFile(Writer w, Hashtable t, char delim) throws IOException {
 		if (t instanceof DropdownHashtable) {
 			DropdownHashtable d = (DropdownHashtable) t;
-			if (d.getSortOrder() != 0)
+			if (d.getSortOrder() != DropdownHashtable.VALUE)
 				w.write("SORTORDER" + delim + d.getSortOrder() + "\n");
 		}
 

@@ -155,13 +155,13 @@ public class Report implements RequestHandler
 			}
 			for (int y = 0; y < v.size(); y++)
 			{
-				BugStruct now = (BugStruct)v.elementAt(y);
+				BugStruct bug = (BugStruct)v.elementAt(y);
 				for (int x=0;x<headingCount;x++)
 				{
 					if (headingFields[x]==null)
 					{
 						// custom field columns are numbered from 100
-						Object tmp = now.getUserField(headingFieldsCustom[x]-100);
+						Object tmp = bug.getUserField(headingFieldsCustom[x]-100);
 						if (tmp!=null)
 							headingCurrent[x] = tmp.toString();
 						else
@@ -169,11 +169,11 @@ public class Report implements RequestHandler
 					}
 					else if (headingFields[x].equals(priorityField))
 					{
-						String priority = headingFields[x].get(now)+"";
+						String priority = headingFields[x].get(bug)+"";
 						headingCurrent[x]=priorityHash.get(priority);
 					}
 					else
-						headingCurrent[x]=headingFields[x].get(now);
+						headingCurrent[x]=headingFields[x].get(bug);
 					if (headingCurrent[x]==null)
 						headingCurrent[x]="";
 				}
@@ -202,7 +202,7 @@ public class Report implements RequestHandler
 
 				}
 
-				buffer.append(MainMenu.generateBugRow(now, cols, priorityHash, sdf, count++, false, false, "com.other.ViewBug", showHistory));
+				buffer.append(MainMenu.generateBugRow(bug, cols, priorityHash, sdf, count++, false, false, "com.other.ViewBug", showHistory));
 			}
 			buffer.append("</table>");
 			aRequest.mCurrent.put("BUGTABLE", buffer.toString());

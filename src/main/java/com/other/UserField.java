@@ -73,9 +73,9 @@ public class UserField {
 		StringBuffer out = new StringBuffer("");
 		UserField field;
 		for(Enumeration e = workHash.elements(); e.hasMoreElements();) {
-			field = (UserField)fieldTable.get((String)e.nextElement());
+			field = (UserField)fieldTable.get(e.nextElement());
 			out.append("<input type=\"checkbox\" name=\""+prefix+(field.mId+100)+"\" ");
-			if (myMenu != null && myMenu.contains(new Integer((field.mId+100)))) {
+			if (myMenu != null && myMenu.contains(new Integer(field.mId+100))) {
 				out.append("CHECKED");
 			} else {
 				out.append(" <SUB "+prefix+(field.mId+100)+"checked> ");
@@ -93,7 +93,7 @@ public class UserField {
 		StringBuffer out = new StringBuffer("");
 		UserField field;
 		for(Enumeration e = workHash.elements(); e.hasMoreElements();) {
-			field = (UserField)fieldTable.get((String)e.nextElement());
+			field = (UserField)fieldTable.get(e.nextElement());
 			out.append("<option value=\""+prefix+(field.mId+100)+"\" ");
 			out.append(">" + field.mName);
 		}
@@ -110,7 +110,7 @@ public class UserField {
 		if (workHash!= null && fieldTable != null) {
 			Enumeration e = workHash.keys();
 			while (e.hasMoreElements()) {
-				field = (UserField)fieldTable.get((String)e.nextElement());
+				field = (UserField)fieldTable.get(e.nextElement());
 				if (field != null
 					&& (((field.mHistory && (showHistory == ALL_FIELD || showHistory == HISTORY_FIELD)))
 						|| ((!field.mHistory && (showHistory == ALL_FIELD || showHistory == NONHISTORY_FIELD))))) {
