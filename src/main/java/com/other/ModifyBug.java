@@ -108,7 +108,7 @@ public class ModifyBug implements RequestHandler
 				Enumeration keys = fields.keys();
 				while (keys.hasMoreElements())
 				{
-					UserField field = (UserField)table.get(((String)keys.nextElement()));
+					UserField field = (UserField)table.get(keys.nextElement());
 					if (field != null&&field.mHistory)
 					{
 						String fieldStr = (String)entry.getUserField(field.mId);
