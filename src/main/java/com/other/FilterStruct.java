@@ -178,11 +178,11 @@ public class FilterStruct implements Cloneable {
 
     fs.mClear = false;
 
-    String temp[] = req.getAttributes("mStatus");
+    String statuses[] = req.getAttributes("mStatus");
     fs.mStatus = new Vector();
-    int tempX = 0;
-    for (; temp != null && tempX < temp.length; tempX++) {
-      fs.mStatus.addElement(temp[tempX]);
+    int i = 0;
+    for (; statuses != null && i < statuses.length; i++) {
+      fs.mStatus.addElement(statuses[i]);
     }
 
     fs.mSubject = req.getAttribute("mSubject");
@@ -194,14 +194,14 @@ public class FilterStruct implements Cloneable {
     fs.mArea = req.getAttribute("mArea");
 
     fs.mProject = new Vector();
-    String temp2 = req.getAttribute("mProject");
-    if (temp2 != null && temp2.length() > 0) {
-      fs.mProject.addElement(temp2);
+    String project = req.getAttribute("mProject");
+    if (project != null && project.length() > 0) {
+      fs.mProject.addElement(project);
     }
 
     try {
-      fs.mPriority = Integer.parseInt(req.getAttribute("mPriority").toString());
-      fs.mPriorityOp = Integer.parseInt(req.getAttribute("mPriorityOp").toString());
+      fs.mPriority = Integer.parseInt(req.getAttribute("mPriority"));
+      fs.mPriorityOp = Integer.parseInt(req.getAttribute("mPriorityOp"));
 
     } catch (Exception e) {
       fs.mPriority = -1;
@@ -446,31 +446,31 @@ public class FilterStruct implements Cloneable {
     }
     if (mAssignedTo != null && mAssignedTo.length() > 0) {
     
-      String temp = new String(mAssignedTo);
-      if ("CURRENT_USER".equals(temp)) {
+      String assignedTo = mAssignedTo;
+      if ("CURRENT_USER".equals(assignedTo)) {
         if (reqGettingFilter != null) {
-          temp = reqGettingFilter.getAttribute("login");
+          assignedTo = reqGettingFilter.getAttribute("login");
         }
       }
       
-      if (!bs.mCurrentAssignedTo.equals(temp)) {
+      if (!bs.mCurrentAssignedTo.equals(assignedTo)) {
         return false;
       }
     }
     if (mEnteredBy != null && mEnteredBy.length() > 0) {
-      String temp = new String(mEnteredBy);
-      if ("CURRENT_USER".equals(temp)) {
+      String enteredBy = mEnteredBy;
+      if ("CURRENT_USER".equals(enteredBy)) {
         if (reqGettingFilter != null) {
-          temp = reqGettingFilter.getAttribute("login");
+          enteredBy = reqGettingFilter.getAttribute("login");
         }
       }
       
-      if ("@".equals(temp)) {
-        if (bs.mEnteredBy.indexOf(temp) < 0) {
+      if ("@".equals(enteredBy)) {
+        if (bs.mEnteredBy.indexOf(enteredBy) < 0) {
           return false;
         }
       } else {
-        if (!bs.mEnteredBy.equals(temp)) {
+        if (!bs.mEnteredBy.equals(enteredBy)) {
           return false;
         }
       }
